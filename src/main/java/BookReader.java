@@ -12,7 +12,7 @@ public final class BookReader {
 	private byte[] dbuf;
 	private Book book;
 	private int id;
-	public String text;
+	public String currentText;
 	
 	public final Question getRecord() {
 		return r;
@@ -22,7 +22,7 @@ public final class BookReader {
 		this.dbuf = new byte[12];
 		this.book = book;
 		this.id = 0;
-		this.text = null;
+		this.currentText = null;
 	}
 	
 	public final void open() throws IOException {
@@ -62,7 +62,7 @@ public final class BookReader {
 			String rawData = Book.readCString(info, r.getTextLength());
 			// +1 perché il terminatore nullo non viene conteggiato
 			infoPos += rawData.length() + 1;
-			text = Book.decodeEntities(rawData);
+			currentText = Book.decodeEntities(rawData);
 			return true;
 	}
 	

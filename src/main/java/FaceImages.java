@@ -15,7 +15,7 @@ public final class FaceImages {
           Image.createImage("/images/faceb1.png");
           Image.createImage("/images/faceb2.png");
       } catch (Exception e) {
-          if (splash != null) splash.showError("Error loading big resx!");
+          if (splash != null) splash.showStatus("Error loading big resx!");
       }
       try {
           Image.createImage("/images/faces3.png");
@@ -25,7 +25,7 @@ public final class FaceImages {
           Image.createImage("/images/faces5.png");
           Image.createImage("/images/faces6.png");
 	  } catch (Exception e) {
-	      if (splash != null) splash.showError("Error loading tiny resx!");
+	      if (splash != null) splash.showStatus("Error loading tiny resx!");
 	  }
       // These are the only images kept. If loading fails, the field stays null and later drawing
       // must cope with that.
@@ -34,7 +34,7 @@ public final class FaceImages {
           faceMid2 = Image.createImage("/images/facem2.png");
       } catch (Exception e) {
           // qui va male se manca facem1.png o facem2.png
-          if (splash != null) splash.showError("Error loading mid resx!");
+          if (splash != null) splash.showStatus("Error loading mid resx!");
       }
   
   }

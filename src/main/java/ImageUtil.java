@@ -58,17 +58,17 @@ public abstract class ImageUtil
     // collapse runs of spaces into a single one
     while (text.indexOf("  ") >= 0)
     {
-      text = replaceAll(text, "  ", " ");
+      text = replace(text, "  ", " ");
     }
 
     return split(text, " ");
   }
 
   /**
-   * Both bounds are inclusive: randomInt(1, 6) returns 1 to 6. One Random is created on first use
+   * Both bounds are inclusive: randomInRange(1, 6) returns 1 to 6. One Random is created on first use
    * and shared afterwards.
    */
-  public static int randomInt(int min, int max)
+  public static int randomInRange(int min, int max)
   {
     if (random == null)
     {
@@ -98,7 +98,7 @@ public abstract class ImageUtil
     return rgbc;
   }
 
-  public static int brightnessPercent(int rgb)
+  public static int brightness(int rgb)
   {
     int[] parts = toComponents(rgb);
 
@@ -107,7 +107,7 @@ public abstract class ImageUtil
     return (parts[0] + parts[1] + parts[2]) * 100 / 765;
   }
 
-  public static String replaceAll(String text, String oldstr, String newstr)
+  public static String replace(String text, String oldstr, String newstr)
   {
     String tmp = text;
     int    i, len = oldstr.length();

@@ -1,3 +1,5 @@
+import java.io.IOException;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -20,7 +22,7 @@ public abstract class ItemScreen extends Canvas
   private Image         background = null;
   private int           backgroundWidth = 0, backgroundHeight = 0;
 
-  public abstract Image loadLogo();
+  public abstract Image loadLogo() throws IOException;
 
   public abstract MenuItem[] loadItems(String name);
 
@@ -331,7 +333,7 @@ public abstract class ItemScreen extends Canvas
    * Requires setSettings first. Stores the default for each option item whose stored value matches
    * no option, so later lookups find a match.
    */
-  protected final void initDefaults(String screen)
+  protected final void invalidatePage(String screen)
   {
     MenuItem[] items = loadItems(screen);
 

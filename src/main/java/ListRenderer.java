@@ -2,7 +2,7 @@ import java.io.IOException;
 
 /**
  * Keeps one header page plus a question page and an answer page per version. All pages are created
- * once and refilled by each load.
+ * once and refilled by each setQuestion.
  */
 public final class ListRenderer
 {
@@ -19,7 +19,7 @@ public final class ListRenderer
     this.headerOffset = headerOffset;
     this.itemOffset   = itemOffset;
     this.metrics      = metrics;
-    // load fills every slot, so the versions array passed to it needs at least getVersion()
+    // setQuestion fills every slot, so the versions array passed to it needs at least getVersion()
     // entries.
     questionBlocks    = new RenderedPage[this.doc.getVersion()];
     answerBlocks      = new RenderedPage[this.doc.getVersion()];
@@ -36,12 +36,12 @@ public final class ListRenderer
     }
     catch (Exception e)
     {
-      // A failure while creating any view leaves header null, and getHeader then returns null.
+      // A failure while creating any view leaves header null, and getPage then returns null.
       header = null;
     }
   }
 
-  public final void load(Question question, int[] versions, boolean sentence)
+  public final void setQuestion(Question question, int[] versions, boolean sentence)
     throws IOException
   {
     texts = question.readStrings(doc);
@@ -68,27 +68,27 @@ public final class ListRenderer
     }
   }
 
-  public final int getHeaderOffset()
+  public final int getWidth()
   {
     return headerOffset;
   }
 
-  public final int getItemOffset()
+  public final int getHeight()
   {
     return itemOffset;
   }
 
-  public final RenderedPage getHeader()
+  public final RenderedPage getPage()
   {
     return header;
   }
 
-  public final RenderedPage getQuestion(int ndx)
+  public final RenderedPage getItem(int ndx)
   {
     return questionBlocks[ndx];
   }
 
-  public final RenderedPage getAnswer(int ndx)
+  public final RenderedPage getSelectedItem(int ndx)
   {
     return answerBlocks[ndx];
   }

@@ -4,8 +4,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 /**
- * Menu pages and settings are identified by string keys. buildItems returns the entries of a page,
- * and buildChoices returns the options of a setting.
+ * Menu pages and settings are identified by string keys. loadItems returns the entries of a page,
+ * and loadOptions returns the options of a setting.
  */
 public final class MenuForm extends ItemScreen {
     private Mininterno app;
@@ -25,7 +25,7 @@ public final class MenuForm extends ItemScreen {
         super.showNotify();
     }
 
-    public final MenuItem[] buildItems(String str) {
+    public final MenuItem[] loadItems(String str) {
         Vector vector = new Vector();
         if (str.compareTo("main") == 0) {
             vector.addElement(MenuItem.createPageLink("Nuovo test casuale", "m_newcasuale"));
@@ -97,7 +97,7 @@ public final class MenuForm extends ItemScreen {
      * Returns null for a key it does not know. The option created with true is the default
      * selection of each setting.
      */
-    public final MenuItem[] buildChoices(String str) {
+    public final MenuItem[] loadOptions(String str) {
         MenuItem[] menuItemArr = null;
         if (str.compareTo("timer") == 0) {
             menuItemArr = new MenuItem[]{MenuItem.createOption("10 min.", "10min", false), MenuItem.createOption("30 min.", "30min", false), MenuItem.createOption("60 min.", "60min", false), MenuItem.createOption("1h 30 min.", "90min", false), MenuItem.createOption("10s x domanda", "d15sec", false), MenuItem.createOption("15s x domanda", "d15sec", false), MenuItem.createOption("30s x domanda", "d30sec", false), MenuItem.createOption("60s x domanda", "d60sec", false), MenuItem.createOption("NO", "no", true)};
@@ -129,7 +129,7 @@ public final class MenuForm extends ItemScreen {
         return menuItemArr;
     }
 
-    public final void handleCommand(String str) {
+    public final void onAction(String str) {
         if (str.compareTo("exit") == 0) {
             this.app.quitProgram();
         } else if (str.startsWith("dom_")) {
@@ -144,7 +144,7 @@ public final class MenuForm extends ItemScreen {
         }
     }
 
-    public final Image getLogo() throws IOException {
+    public final Image loadLogo() throws IOException {
         return Image.createImage("/images/logo1_90.png");
     }
 }

@@ -64,23 +64,23 @@ public final class Question
     System.arraycopy(data, 0, raw, 0, data.length);
   }
 
-  public final Question copy()
+  public final Question toQuestion()
   {
     // Builds a new instance from the stored raw bytes.
     return new Question(raw);
   }
 
-  public final int getIndexCount()
+  public final int getRecordIndex()
   {
     return indexCount;
   }
 
-  public final int getIndexSize()
+  public final int getPageIndex()
   {
     return indexSize;
   }
 
-  public final int getKind()
+  public final int getNumber()
   {
     return kind;
   }
@@ -95,7 +95,7 @@ public final class Question
     return textLength;
   }
 
-  public final int getTextOffset()
+  public final int getOffset()
   {
     return textOffset;
   }

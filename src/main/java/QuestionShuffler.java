@@ -3,10 +3,10 @@ import java.util.Random;
 public final class QuestionShuffler {
     private Book book;
     private int[] questions;
-    public int currentIndex;
-    public int correctCount;
-    public int wrongCount;
-    public int topic = 0;
+    public int capacity;
+    public int total;
+    public int upper;
+    public int chapter = 0;
     public int questionCount;
 
     public QuestionShuffler(Book book) {
@@ -14,13 +14,13 @@ public final class QuestionShuffler {
         this.book = book;
     }
 
-    public final int getQuestion(int i) {
+    public final int getOrderAt(int i) {
         return this.questions[i];
     }
 
     /**
      * Fills questions with questionCount numbers from an inclusive range: the topic page's start
-     * to end, or 1 to total when topic is 0. For example, start 11 and end 20 give count 10 and a
+     * to end, or 1 to total when chapter is 0. For example, start 11 and end 20 give count 10 and a
      * pool of 11..20. Only the first count pool slots hold question numbers.
      */
     public final void shuffle() {
@@ -29,8 +29,8 @@ public final class QuestionShuffler {
         int[] pool = new int[total];
         int first;
         int last;
-        if (this.topic > 0) {
-            Page page = this.book.getPreviousPage(this.topic);
+        if (this.chapter > 0) {
+            Page page = this.book.getPreviousPage(this.chapter);
             first = page.getStart();
             last = page.getEnd();
         } else {

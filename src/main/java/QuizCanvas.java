@@ -76,12 +76,12 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 		this.colorSetting = this.midlet.getSettings().getValue("colori", null);
 		this.palette = Theme.fromName(this.colorSetting);
 		this.colorScheme = new ColorScheme();
-		this.colorScheme.shadowColor = this.palette.shadowColor;
-		this.colorScheme.pageColor = this.palette.pageColor;
-		this.colorScheme.selectedTextColor = this.palette.selectedTextColor;
-		this.colorScheme.focusTextColor = this.palette.focusTextColor;
-		this.colorScheme.visitedTextColor = this.palette.visitedTextColor;
-		this.colorScheme.selectedColor = this.palette.selectedColor;
+		this.colorScheme.headerTextColor = this.palette.shadowColor;
+		this.colorScheme.headerBackColor = this.palette.pageColor;
+		this.colorScheme.questionTextColor = this.palette.selectedTextColor;
+		this.colorScheme.questionBackColor = this.palette.focusTextColor;
+		this.colorScheme.answerTextColor = this.palette.visitedTextColor;
+		this.colorScheme.answerBackColor = this.palette.selectedColor;
 	}
 
 	protected final void showNotify() {

@@ -23,7 +23,7 @@ public final class RenderedPage
 
   public final void setContent(String text, int number, int bc, int fc)
   {
-    // Clearing valid and height forces the next getHeight2 or getImage to measure again. The old
+    // Clearing valid and height forces the next getHeight or getImage to measure again. The old
     // image is kept for reuse if it is tall enough.
     valid       = false;
     height      = 0;
@@ -33,7 +33,7 @@ public final class RenderedPage
     this.foreColor = fc;
   }
 
-  public final int getHeight2()
+  public final int getHeight()
   {
     render(false);
 

@@ -112,8 +112,8 @@ public final class SearchForm extends Form implements Runnable, CommandListener,
         if (selected >= 0) {
             try {
                 Question question = (Question) this.resultQuestions.elementAt(selected);
-                String[] texts = question.getTexts(this.app.getDoc());
-                QuestionScreen questionScreen = new QuestionScreen(this.app, this, texts[0], texts[question.getAnswerIndex()], question.getNumber(), question.getCategory());
+                String[] texts = question.readStrings(this.app.getDoc());
+                QuestionScreen questionScreen = new QuestionScreen(this.app, this, texts[0], texts[question.getNumber()], question.getRecordIndex(), question.getPageIndex());
                 this.resultsGroup.setSelectedFlags(zArr);
                 Mininterno.showForm(questionScreen);
             } catch (Exception e) {

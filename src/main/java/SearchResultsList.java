@@ -32,10 +32,10 @@ public final class SearchResultsList extends List implements CommandListener {
             try {
                 int selectedIndex = super.getSelectedIndex();
                 Question question = this.questions[selectedIndex];
-                String[] texts = question.getTexts(this.app.getDoc());
-                // Element 0 of the texts is the question and the answer sits at getAnswerIndex().
+                String[] texts = question.readStrings(this.app.getDoc());
+                // Element 0 of the texts is the question and the answer sits at getNumber().
                 // Any failure is dropped and the list stays shown.
-                QuestionScreen questionScreen = new QuestionScreen(this.app, this, texts[0], texts[question.getAnswerIndex()], question.getNumber(), question.getCategory());
+                QuestionScreen questionScreen = new QuestionScreen(this.app, this, texts[0], texts[question.getNumber()], question.getRecordIndex(), question.getPageIndex());
                 Mininterno.showForm(questionScreen);
             } catch (Exception e) {
             }

@@ -25,7 +25,7 @@ public final class SettingsStore {
         this.useRecordStore = false;
         this.memorySettings = new Vector(100);
         if (startupScreen != null) {
-            startupScreen.showMessage("Settings RMS not available!");
+            startupScreen.showStatus("Settings RMS not available!");
         }
     }
 
