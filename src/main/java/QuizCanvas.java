@@ -86,6 +86,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 
 	protected final void showNotify() {
 		setFullScreenMode(true);
+		this.graphics = getGraphics();
 		if (this.gameThread == null) {
 			this.gameThread = new Thread(this);
 			this.gameThread.start();

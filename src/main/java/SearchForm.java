@@ -260,7 +260,7 @@ public final class SearchForm extends Form implements Runnable, CommandListener,
         try {
             if (active) {
                 try {
-                    this.searchField.removeCommand(this.findCommand);
+                    removeCommand(this.findCommand);
                 } catch (Exception e) {
                 }
                 try {
@@ -276,7 +276,7 @@ public final class SearchForm extends Form implements Runnable, CommandListener,
                 return;
             }
             this.searching = false;
-            this.searchField.addCommand(this.findCommand);
+            addCommand(this.findCommand);
             addCommand(this.backCommand);
             if (this.gaugeShown) {
                 delete(2);
