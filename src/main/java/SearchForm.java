@@ -181,7 +181,7 @@ public final class SearchForm extends Form implements Runnable, CommandListener,
                     // Texts over 45 characters are cut to their first 44, trimmed and followed by
                     // "...". With lowercase titles, only the first character keeps its case.
                     if (bookReader.currentText.length() <= 45) title = lowerCaseTitles ? new StringBuffer().append(bookReader.currentText.substring(0, 1)).append(bookReader.currentText.substring(1).toLowerCase()).toString() : bookReader.currentText;
-                    else title = lowerCaseTitles ? new StringBuffer().append(bookReader.currentText.substring(0, 1)).append(bookReader.currentText.substring(1, 44).trim().toLowerCase()).append("...").toString() : new StringBuffer().append(bookReader.currentText.substring(0, 44).trim()).append("...").toString();
+                    else title = lowerCaseTitles ? new StringBuffer().append(bookReader.currentText.substring(0, 1)).append(bookReader.currentText.substring(0, 44).trim().substring(1).toLowerCase()).append("...").toString() : new StringBuffer().append(bookReader.currentText.substring(0, 44).trim()).append("...").toString();
                     if (this.inlineResults) {
                         this.resultsGroup.append(title, null);
                         this.resultsGroup.setFont(this.resultCount, font);
