@@ -54,7 +54,9 @@ public final class BookReader {
 			id = r.getRecordIndex();
 			int addr = infoStart + r.getOffset();
 			if (addr != infoPos) {
-				info.skip(addr - infoPos);
+				long left = addr - infoPos;
+				// skip may pass over fewer bytes than asked, so it is called until none are left.
+				while (left > 0) left -= info.skip(left);
 				infoPos = addr;
 			}
 			// The record's text-length field is passed as the XOR key for its string, not as a
