@@ -179,18 +179,23 @@ public class JobsTest extends MidletHarness {
         }
     }
 
-    @Test
-    public void generalOptionsCycleAreStoredAndUsedByTheTest() {
+    /** Cycles Colori the given number of times and the three yes/no options once each. */
+    private static void cycleGeneralOptions(int colours, String colori, String yesNo) {
         choose("Opzioni generali");
-        cycle("Colori", "colori", 1);
+        cycle("Colori", "colori", colours);
         cycle("Effetti grafici", "effetti", 1);
         cycle("Risposte casuali", "risprandom", 1);
         cycle("Caratteri minuscoli", "carmin", 1);
-        assertEquals("standard", setting("colori"));
-        assertEquals("no", setting("effetti"));
-        assertEquals("no", setting("risprandom"));
-        assertEquals("no", setting("carmin"));
+        assertEquals(colori, setting("colori"));
+        assertEquals(yesNo, setting("effetti"));
+        assertEquals(yesNo, setting("risprandom"));
+        assertEquals(yesNo, setting("carmin"));
         choose("< Indietro");
+    }
+
+    @Test
+    public void generalOptionsCycleAreStoredAndUsedByTheTest() {
+        cycleGeneralOptions(1, "standard", "no");
 
         QuizCanvas quiz = startTest(null, 15);
         assertFalse(((Boolean) field(quiz, "effectsEnabled")).booleanValue());
@@ -206,16 +211,7 @@ public class JobsTest extends MidletHarness {
         leaveWithNine();
 
         // Cycling on wraps around to the first choices, the defaults.
-        choose("Opzioni generali");
-        cycle("Colori", "colori", 5);
-        cycle("Effetti grafici", "effetti", 1);
-        cycle("Risposte casuali", "risprandom", 1);
-        cycle("Caratteri minuscoli", "carmin", 1);
-        assertEquals("chiari", setting("colori"));
-        assertEquals("si", setting("effetti"));
-        assertEquals("si", setting("risprandom"));
-        assertEquals("si", setting("carmin"));
-        choose("< Indietro");
+        cycleGeneralOptions(5, "chiari", "si");
         quiz = startTest(null, 15);
         assertTrue(((Boolean) field(quiz, "effectsEnabled")).booleanValue());
         texts = (String[]) field(field(quiz, "listRenderer"), "texts");
@@ -236,13 +232,20 @@ public class JobsTest extends MidletHarness {
         return ((StringItem) field(form, "statusItem")).getText();
     }
 
-    @Test
-    public void searchOptionsCycleAreStoredAndUsedByTheSearch() {
+    private static void cycleSearchOptions(String clear, String mode, String list) {
         choose("Opzioni ricerca");
         cycle("Azzera testo", "azztesto", 1);
         cycle("Modo ricerca", "modoric", 1);
         cycle("Lista risultati", "risulric", 1);
+        assertEquals(clear, setting("azztesto"));
+        assertEquals(mode, setting("modoric"));
+        assertEquals(list, setting("risulric"));
         choose("< Indietro");
+    }
+
+    @Test
+    public void searchOptionsCycleAreStoredAndUsedByTheSearch() {
+        cycleSearchOptions("si", "exact", "normal");
         choose("Ricerca");
         SearchForm form = waitFor(SearchForm.class);
         assertEquals("Testo da cercare", form.get(0).getLabel());
@@ -255,14 +258,8 @@ public class JobsTest extends MidletHarness {
         assertEquals("Nessun risultato.", status(form));
         command("Indietro");
 
-        choose("Opzioni ricerca");
-        cycle("Azzera testo", "azztesto", 1);
-        cycle("Modo ricerca", "modoric", 1);
-        cycle("Lista risultati", "risulric", 1);
-        assertEquals("no", setting("azztesto"));
-        assertEquals("word", setting("modoric"));
-        assertEquals("modal", setting("risulric"));
-        choose("< Indietro");
+        // Cycling on wraps around to the defaults.
+        cycleSearchOptions("no", "word", "modal");
     }
 
     @Test
