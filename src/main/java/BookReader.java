@@ -32,7 +32,7 @@ public final class BookReader {
 		int indexPos = 314 + book.getIndexOffset();
 		data = loadClass("javax.microedition.midlet.MIDlet").getResourceAsStream(book.getFileName());
 		if(data == null) Mininterno.crash("Errore in lettura dati (H/1): memoria insufficiente?");
-		data.skip(indexPos);
+		while (indexPos > 0) indexPos -= data.skip(indexPos);
 		info = loadClass("javax.microedition.midlet.MIDlet").getResourceAsStream(book.getFileName());
 		infoPos = 0;
 		infoStart = 314 + book.getIndexOffset() + book.getDataLength();

@@ -30,7 +30,11 @@ public final class Question
     // index records are 11 bytes each
     int         off  = (int)(mark + (index * 11));
 
-    in.skip(off);
+    // skip may pass over fewer bytes than asked, so it is called until none are left.
+    while (off > 0)
+    {
+      off -= in.skip(off);
+    }
 
     // Only 11 bytes are read, so the last byte stays 0. load copies data.length bytes into raw, so
     // data may not exceed 12 bytes.
@@ -119,7 +123,10 @@ public final class Question
     long        mark = doc.getIndexOffset() + 314 + doc.getDataLength();
     int         off  = (int)(mark + textOffset);
 
-    in.skip(off);
+    while (off > 0)
+    {
+      off -= in.skip(off);
+    }
 
     // Reads getVersion()+1 strings in a row: the header text first, then one per version, each
     // limited to textLength.
