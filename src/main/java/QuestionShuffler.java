@@ -21,7 +21,8 @@ public final class QuestionShuffler {
     /**
      * Fills questions with questionCount numbers from an inclusive range: the topic page's start
      * to end, or 1 to total when chapter is 0. For example, start 11 and end 20 give count 10 and a
-     * pool of 11..20. Only the first count pool slots hold question numbers.
+     * pool of 11..20. Only the first count pool slots hold question numbers, so a questionCount
+     * past count is cut to count.
      */
     public final void shuffle() {
         Random random = new Random();
@@ -52,6 +53,9 @@ public final class QuestionShuffler {
                 pool[nextInt] = pool[nextInt2];
                 pool[nextInt2] = swap;
             }
+        }
+        if (this.questionCount > count) {
+            this.questionCount = count;
         }
         this.questions = new int[this.questionCount];
         for (int i = 0; i < this.questionCount; i++) {

@@ -89,8 +89,9 @@ public class BookRulesTest {
         shuffler.chapter = chapter;
         shuffler.questionCount = count;
         shuffler.shuffle();
+        assertEquals(Math.min(count, last - first + 1), shuffler.questionCount);
         Set<Integer> seen = new HashSet<Integer>();
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i < shuffler.questionCount; i++) {
             int n = shuffler.getOrderAt(i);
             assertTrue(n + " in " + first + ".." + last, n >= first && n <= last);
             assertTrue("drawn twice: " + n, seen.add(n));
@@ -101,5 +102,7 @@ public class BookRulesTest {
     public void shufflerDrawsWithoutRepeatsFromTheBookOrOneTopic() {
         assertDraw(-1, 485, 1, 485);
         assertDraw(2, 155, 161, 315);
+        // A size past the topic's range draws each question of the topic once.
+        assertDraw(1, 200, 1, 160);
     }
 }
