@@ -92,8 +92,10 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			this.gameThread.start();
 			this.visible = true;
 		} else {
-			this.visible = true;
-			this.gameThread.notify();
+			synchronized (this.gameThread) {
+				this.visible = true;
+				this.gameThread.notify();
+			}
 		}
 	}
 
@@ -258,10 +260,12 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			// While the canvas is hidden the thread waits, and showNotify wakes it once visible is
 			// true again.
 			if (!this.visible) {
-				while (!this.visible) {
-					try {
-						this.gameThread.wait();
-					} catch (Exception ex) {
+				synchronized (this.gameThread) {
+					while (!this.visible) {
+						try {
+							this.gameThread.wait();
+						} catch (Exception ex) {
+						}
 					}
 				}
 			} else {
