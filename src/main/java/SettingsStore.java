@@ -61,6 +61,7 @@ public final class SettingsStore {
             // On any store error, lookups switch to memory for the rest of this object's life, and
             // the lookup is retried there with the original default.
             this.useRecordStore = false;
+            this.memorySettings = new Vector(100);
             str2 = getValue(str, str3);
         }
         return str2;
@@ -78,17 +79,19 @@ public final class SettingsStore {
                     // The first record with this key is overwritten in place. A new record is
                     // added only when no record matches.
                     if (parts.length == 2 && parts[0].compareTo(str) == 0) {
-                        this.recordStore.setRecord(nextRecordId, stringBuffer.getBytes(), 0, stringBuffer.length());
+                        this.recordStore.setRecord(nextRecordId, stringBuffer.getBytes(), 0, stringBuffer.getBytes().length);
                         enumerateRecords.destroy();
                         return;
                     }
                 }
-                this.recordStore.addRecord(stringBuffer.getBytes(), 0, stringBuffer.length());
+                enumerateRecords.destroy();
+                this.recordStore.addRecord(stringBuffer.getBytes(), 0, stringBuffer.getBytes().length);
                 return;
             } catch (Exception e) {
                 // Like getValue, a store error permanently switches to memory before retrying the
                 // write.
                 this.useRecordStore = false;
+                this.memorySettings = new Vector(100);
                 setValue(str, str2);
                 return;
             }

@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -8,7 +10,7 @@ import org.microemu.MIDletBridge;
 public class SettingsAndExitTest extends MidletHarness {
 
     @Test
-    public void settingsAreKeptOverwrittenAndDefaultedInTheRecordStore() {
+    public void settingsAreKeptOverwrittenAndDefaultedInTheRecordStore() throws Exception {
         SettingsStore settings = midlet.getSettings();
         assertEquals("dflt", settings.getValue("assente", "dflt"));
         settings.setValue("prova", "uno");
@@ -18,6 +20,15 @@ public class SettingsAndExitTest extends MidletHarness {
         SettingsStore again = new SettingsStore(null);
         assertEquals("due", again.getValue("prova", null));
         assertEquals("chiari", again.getValue("colori", null));
+        // A store that fails after it opened goes on in memory, whether a lookup or a write fails first.
+        ((RecordStore) field(again, "recordStore")).closeRecordStore();
+        assertEquals("dflt", again.getValue("prova", "dflt"));
+        SettingsStore writer = new SettingsStore(null);
+        ((RecordStore) field(writer, "recordStore")).closeRecordStore();
+        writer.setValue("prova", "tre");
+        assertEquals("tre", writer.getValue("prova", null));
+        // The emulator shares one open store between them and the program's own: open it again.
+        RecordStore.openRecordStore("settings_v1", true);
     }
 
     @Test
