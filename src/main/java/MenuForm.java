@@ -100,7 +100,7 @@ public final class MenuForm extends ItemScreen {
     public final MenuItem[] loadOptions(String str) {
         MenuItem[] menuItemArr = null;
         if (str.compareTo("timer") == 0) {
-            menuItemArr = new MenuItem[]{MenuItem.createOption("10 min.", "10min", false), MenuItem.createOption("30 min.", "30min", false), MenuItem.createOption("60 min.", "60min", false), MenuItem.createOption("1h 30 min.", "90min", false), MenuItem.createOption("10s x domanda", "d15sec", false), MenuItem.createOption("15s x domanda", "d15sec", false), MenuItem.createOption("30s x domanda", "d30sec", false), MenuItem.createOption("60s x domanda", "d60sec", false), MenuItem.createOption("NO", "no", true)};
+            menuItemArr = new MenuItem[]{MenuItem.createOption("10 min.", "10min", false), MenuItem.createOption("30 min.", "30min", false), MenuItem.createOption("60 min.", "60min", false), MenuItem.createOption("1h 30 min.", "90min", false), MenuItem.createOption("10s x domanda", "d10sec", false), MenuItem.createOption("15s x domanda", "d15sec", false), MenuItem.createOption("30s x domanda", "d30sec", false), MenuItem.createOption("60s x domanda", "d60sec", false), MenuItem.createOption("NO", "no", true)};
         }
         if (str.compareTo("risprandom") == 0) {
             menuItemArr = new MenuItem[]{MenuItem.createOption("SI", "si", true), MenuItem.createOption("NO", "no", false)};

@@ -139,14 +139,17 @@ public class Mininterno extends MIDlet {
 	}
 
 	/**
-	 * Each call appends a new record to "LogRMS" and opens and closes the store around it. Any
-	 * storage failure is silently dropped.
+	 * Each call appends a new record to "LogRMS" and opens and closes the store around it, also
+	 * when the append fails. Any storage failure is silently dropped.
 	 */
 	public static void writeLog(String txt) {
 		try {
 			RecordStore debugRs = RecordStore.openRecordStore("LogRMS", true);
-			debugRs.addRecord(txt.getBytes(), 0, txt.length());
-			debugRs.closeRecordStore();
+			try {
+				debugRs.addRecord(txt.getBytes(), 0, txt.getBytes().length);
+			} finally {
+				debugRs.closeRecordStore();
+			}
 
 		} catch (Exception e) {
 		}

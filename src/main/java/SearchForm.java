@@ -15,7 +15,7 @@ import javax.microedition.lcdui.TextField;
 
 /**
  * The search runs on a new thread each time Trova is chosen. setSearching hides Trova during a
- * run, so only one run can be started.
+ * run, and a Trova chosen while a run is alive is ignored, so only one run can be started.
  */
 public final class SearchForm extends Form implements Runnable, CommandListener, ItemCommandListener, ItemStateListener {
     private Mininterno app;
@@ -84,7 +84,7 @@ public final class SearchForm extends Form implements Runnable, CommandListener,
     }
 
     private void handleCommand(Command command) {
-        if (command == this.findCommand) {
+        if (command == this.findCommand && (this.searchThread == null || !this.searchThread.isAlive())) {
             this.searchThread = new Thread(this);
             this.searchThread.start();
         } else if (command == this.backCommand) {

@@ -20,7 +20,7 @@ public final class StartupScreen extends GameCanvas implements Runnable
 
   public StartupScreen(Mininterno midlet, boolean suppressKeyEvents)
   {
-    super(true);
+    super(suppressKeyEvents);
 
     this.midlet = midlet;
   }
