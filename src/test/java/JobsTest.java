@@ -161,6 +161,13 @@ public class JobsTest extends MidletHarness {
         QuizCanvas quiz = startTest(null, 15);
         press(Canvas.KEY_NUM2);
         waitUntil("the question to take keys", () -> currentIndex(quiz) == 1);
+        // Hidden by another screen, as by a call, and shown again, the test goes on.
+        display().getDisplay().setCurrent(new Form("Chiamata"));
+        waitUntil("the test to be hidden", () -> !((Boolean) field(quiz, "visible")).booleanValue());
+        display().getDisplay().setCurrent(quiz);
+        assertSame(quiz, waitFor(QuizCanvas.class));
+        press(Canvas.KEY_NUM3);
+        waitUntil("the question to take keys again", () -> currentIndex(quiz) == 2);
         press(Canvas.KEY_NUM7);
         waitUntil("the progress overlay", () -> ((Integer) field(quiz, "boxY")).intValue() > 2);
         leaveWithNine();
