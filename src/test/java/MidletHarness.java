@@ -84,10 +84,12 @@ public abstract class MidletHarness {
 
     /** Presses and releases a key, then waits until the screen has handled it. */
     protected static void press(int keyCode) {
-        display().keyPressed(keyCode);
-        display().keyReleased(keyCode);
+        // One display for the whole press: a key that ends the MIDlet takes it from the bridge.
+        DisplayAccess display = display();
+        display.keyPressed(keyCode);
+        display.keyReleased(keyCode);
         boolean[] handled = new boolean[1];
-        display().getDisplay().callSerially(() -> handled[0] = true);
+        display.getDisplay().callSerially(() -> handled[0] = true);
         waitUntil("the key to be handled", () -> handled[0] || MIDletBridge.getCurrentMIDlet() != midlet);
     }
 
