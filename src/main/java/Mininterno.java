@@ -145,8 +145,9 @@ public class Mininterno extends MIDlet {
 	public static void writeLog(String txt) {
 		try {
 			RecordStore debugRs = RecordStore.openRecordStore("LogRMS", true);
+			byte[] bytes = txt.getBytes();
 			try {
-				debugRs.addRecord(txt.getBytes(), 0, txt.getBytes().length);
+				debugRs.addRecord(bytes, 0, bytes.length);
 			} finally {
 				debugRs.closeRecordStore();
 			}

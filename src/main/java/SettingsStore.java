@@ -69,6 +69,7 @@ public final class SettingsStore {
 
     public final void setValue(String str, String str2) {
         String stringBuffer = new StringBuffer().append(str).append("=").append(str2).toString();
+        byte[] bytes = stringBuffer.getBytes();
         String[] parts;
         if (this.useRecordStore) {
             try {
@@ -79,13 +80,13 @@ public final class SettingsStore {
                     // The first record with this key is overwritten in place. A new record is
                     // added only when no record matches.
                     if (parts.length == 2 && parts[0].compareTo(str) == 0) {
-                        this.recordStore.setRecord(nextRecordId, stringBuffer.getBytes(), 0, stringBuffer.getBytes().length);
+                        this.recordStore.setRecord(nextRecordId, bytes, 0, bytes.length);
                         enumerateRecords.destroy();
                         return;
                     }
                 }
                 enumerateRecords.destroy();
-                this.recordStore.addRecord(stringBuffer.getBytes(), 0, stringBuffer.getBytes().length);
+                this.recordStore.addRecord(bytes, 0, bytes.length);
                 return;
             } catch (Exception e) {
                 // Like getValue, a store error permanently switches to memory before retrying the
