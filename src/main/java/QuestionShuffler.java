@@ -3,10 +3,10 @@ import java.util.Random;
 public final class QuestionShuffler {
     private Book book;
     private int[] questions;
-    public int capacity;
-    public int total;
-    public int upper;
-    public int chapter = 0;
+    public int currentIndex;
+    public int correctCount;
+    public int wrongCount;
+    public int topic = 0;
     public int questionCount;
 
     public QuestionShuffler(Book book) {
@@ -20,7 +20,7 @@ public final class QuestionShuffler {
 
     /**
      * Fills questions with questionCount numbers from an inclusive range: the topic page's start
-     * to end, or 1 to total when chapter is 0. For example, start 11 and end 20 give count 10 and a
+     * to end, or 1 to total when topic is 0. For example, start 11 and end 20 give count 10 and a
      * pool of 11..20. Only the first count pool slots hold question numbers, so a questionCount
      * past count is cut to count.
      */
@@ -30,8 +30,8 @@ public final class QuestionShuffler {
         int[] pool = new int[total];
         int first;
         int last;
-        if (this.chapter > 0) {
-            Page page = this.book.getPreviousPage(this.chapter);
+        if (this.topic > 0) {
+            Page page = this.book.getPreviousPage(this.topic);
             first = page.getStart();
             last = page.getEnd();
         } else {
@@ -46,12 +46,12 @@ public final class QuestionShuffler {
         // Mixes by random pair swaps, 2 × total of them, scaled to the whole book rather than the
         // range. A pair with the same index is skipped.
         for (int i = 0; i < (total << 1); i++) {
-            int nextInt = random.nextInt(count);
-            int nextInt2 = random.nextInt(count);
-            if (nextInt != nextInt2) {
-                int swap = pool[nextInt];
-                pool[nextInt] = pool[nextInt2];
-                pool[nextInt2] = swap;
+            int one = random.nextInt(count);
+            int other = random.nextInt(count);
+            if (one != other) {
+                int swap = pool[one];
+                pool[one] = pool[other];
+                pool[other] = swap;
             }
         }
         if (this.questionCount > count) {

@@ -131,10 +131,10 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 		}
 		this.quiz = new QuestionShuffler(this.questionBank);
 		this.quiz.questionCount = quizQuestions;
-		this.quiz.chapter = this.midlet.mopt_IndiceArgomento;
+		this.quiz.topic = this.midlet.mopt_IndiceArgomento;
 		this.quiz.shuffle();
 		new Date();
-		this.quiz.capacity = 0;
+		this.quiz.currentIndex = 0;
 		pause(500);
 		fillScreen(0);
 		flushGraphics();
@@ -142,7 +142,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 				this.colorScheme);
 		this.running = true;
 		resetKeys();
-		showQuestion(this.quiz.capacity);
+		showQuestion(this.quiz.currentIndex);
 		render(true);
 		// exitToMenu and an interrupted pause both set gameThread to null, which ends this loop
 		// after the current pass.
@@ -298,14 +298,14 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 		this.maxTarget = 0;
 		this.minTarget = 0;
 		this.canScroll = false;
-		this.quiz.capacity = index;
+		this.quiz.currentIndex = index;
 		this.currentIndex = 0;
 		int questionIndex = this.quiz.getOrderAt(index);
 		this.currentQuestion = this.questionBank.getEntry(questionIndex);
 
 		fillScreen(this.palette.focusTextColor);
 		this.graphics.setColor(this.palette.selectedTextColor);
-		String title = "Quesito n." + (this.quiz.capacity + 1) + " di "
+		String title = "Quesito n." + (this.quiz.currentIndex + 1) + " di "
 				+ this.quiz.questionCount;
 		String questionText = this.questionBank.getPreviousPage(
 				this.currentQuestion.getPageIndex()).getName();
@@ -402,7 +402,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 					this.graphics.setColor(0x7FFF7F);
 					this.graphics.drawString("RISPOSTA ESATTA!", 28, this.height - 33 + 2 + 7,
 							20);
-					this.quiz.total++;
+					this.quiz.correctCount++;
 					flushGraphics();
 					waitForKey(false, -1);
 				} else {
@@ -439,17 +439,17 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 							break;
 						}
 					} while (showWrong);
-					this.quiz.upper++;
+					this.quiz.wrongCount++;
 					if (!shouldQuit) {
 						waitForKey(false, -1);
 					}
 				}
 
-				// capacity is the 0-based current question, so this is true after the last one.
-				if (this.quiz.capacity >= this.quiz.questionCount - 1) {
+				// currentIndex is the 0-based current question, so this is true after the last one.
+				if (this.quiz.currentIndex >= this.quiz.questionCount - 1) {
 					// Example: 17 right and 3 wrong give 1700 / 20 = 85, which is "OTTIMO!".
-					int percentage = this.quiz.total * 100
-							/ (this.quiz.total + this.quiz.upper);
+					int percentage = this.quiz.correctCount * 100
+							/ (this.quiz.correctCount + this.quiz.wrongCount);
 					Image backdrop = null;
 					String finishMessage = null;
 					if (percentage > 100) {
@@ -501,8 +501,8 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 					return;
 				}
 
-				this.quiz.capacity++;
-				showQuestion(this.quiz.capacity);
+				this.quiz.currentIndex++;
+				showQuestion(this.quiz.currentIndex);
 				render(true);
 			} catch (Exception ex) {
 			}
@@ -625,10 +625,10 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 		}
 
 		String questionLabel = "Quesito n."
-				+ String.valueOf(this.quiz.capacity + 1) + " di "
+				+ String.valueOf(this.quiz.currentIndex + 1) + " di "
 				+ this.quiz.questionCount;
-		String scoreText = "" + this.quiz.total + " su "
-				+ (this.quiz.total + this.quiz.upper);
+		String scoreText = "" + this.quiz.correctCount + " su "
+				+ (this.quiz.correctCount + this.quiz.wrongCount);
 		String questionTitle = this.questionBank.getPreviousPage(
 				this.currentQuestion.getPageIndex()).getName();
 		Font titleFont = Font.getFont(64, 1, 8);

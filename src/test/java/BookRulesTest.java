@@ -84,9 +84,9 @@ public class BookRulesTest {
         reader.close();
     }
 
-    private static void assertDraw(int chapter, int count, int first, int last) {
+    private static void assertDraw(int topic, int count, int first, int last) {
         QuestionShuffler shuffler = new QuestionShuffler(book);
-        shuffler.chapter = chapter;
+        shuffler.topic = topic;
         shuffler.questionCount = count;
         shuffler.shuffle();
         assertEquals(Math.min(count, last - first + 1), shuffler.questionCount);

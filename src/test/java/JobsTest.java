@@ -134,22 +134,22 @@ public class JobsTest extends MidletHarness {
         int last = 0;
         for (int k = 0; k < 15; k++) {
             int question = k;
-            waitUntil("question " + k, () -> score.capacity == question);
+            waitUntil("question " + k, () -> score.currentIndex == question);
             // A highlight that differs from the last question's and from 0 shows the loop runs.
             int probe = last == 1 ? 2 : 1;
             press(Canvas.KEY_NUM1 + probe);
             waitUntil("the question to take keys", () -> currentIndex(quiz) == probe);
             int right = rightPlace(quiz);
             answer(quiz, k == 1 ? (right + 1) % 4 : right);
-            waitUntil("the answer to count", () -> score.total + score.upper == question + 1);
+            waitUntil("the answer to count", () -> score.correctCount + score.wrongCount == question + 1);
             last = currentIndex(quiz);
             assertEquals(right, last);
             if (k < 14) {
                 action(Canvas.FIRE);
             }
         }
-        assertEquals(14, score.total);
-        assertEquals(1, score.upper);
+        assertEquals(14, score.correctCount);
+        assertEquals(1, score.wrongCount);
         action(Canvas.FIRE);
         // The result screen closes by itself after ten seconds.
         waitFor(MenuForm.class);
