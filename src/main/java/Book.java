@@ -4,10 +4,10 @@ import java.io.InputStream;
 public final class Book {
     private Page[] pages;
 	private int pageCount;
-	private boolean firstFlag;
-	private boolean secondFlag;
-	private int totalLength;
-	private int version;
+	private boolean lowercaseAllowed;
+	private boolean randomAnswersForced;
+	private int questionCount;
+	private int answerCount;
 	private String fileName;
 	private int indexOffset;
 	private int dataLength;	
@@ -20,7 +20,7 @@ public final class Book {
 		return pages[id];
 	}
 	
-	public final Page getPreviousPage(int id) {
+	public final Page getPageById(int id) {
 		return pages[id - 1];
 	}
 	
@@ -44,12 +44,12 @@ public final class Book {
 		return r;
 	}
 	
-	public final int getTotalLength() {
-		return totalLength;
+	public final int getQuestionCount() {
+		return questionCount;
 	}
 	
-	public final int getVersion() {
-		return version;
+	public final int getAnswerCount() {
+		return answerCount;
 	}
 	
 	public final String getFileName() {
@@ -64,17 +64,17 @@ public final class Book {
 		return dataLength;
 	}
 	
-	public final boolean isFirstFlag() {
-		return firstFlag;
+	public final boolean isLowercaseAllowed() {
+		return lowercaseAllowed;
 	}
 	
-	public final boolean isSecondFlag() {
-		return secondFlag;
+	public final boolean isRandomAnswersForced() {
+		return randomAnswersForced;
 	}
 	
 	
-	public static RenderedPage createView(int id) {
-		return new RenderedPage(id);
+	public static RenderedPage createView(int width) {
+		return new RenderedPage(width);
 	}
 	
 	/**
@@ -89,15 +89,15 @@ public final class Book {
 		in.read(new byte[20], 0, 8);
         readSizedString(in, 40);
         readSizedString(in, 250);
-        // Page count and version are each read as a single byte, so they range from 0 to 255.
+        // Page count and answer count are each read as a single byte, so they range from 0 to 255.
         b.pageCount = in.read();
-        b.version = in.read();
-        b.totalLength = readShort(in);
+        b.answerCount = in.read();
+        b.questionCount = readShort(in);
         // The first of three bytes holds the two flags in bits 0 and 1. The other two bytes are
         // skipped.
-        int da = in.read(); in.read(); in.read();
-        b.firstFlag = (da & 1) != 0;
-        b.secondFlag = (da & 2) != 0;
+        int flags = in.read(); in.read(); in.read();
+        b.lowercaseAllowed = (flags & 1) != 0;
+        b.randomAnswersForced = (flags & 2) != 0;
         b.indexOffset = readInt24(in);
         b.dataLength = readInt24(in);
         readInt24(in);
@@ -105,16 +105,16 @@ public final class Book {
         b.pages = new Page[b.pageCount];
         for (int i = 0; i < b.pageCount; i++) {
         	// Each page title is XOR-coded with its own key byte, which is read ahead of the id.
-        	int okey = in.read(); int id = in.read();
+        	int key = in.read(); int id = in.read();
         	int start = readShort(in);
-        	String name = readCString(in, okey);
+        	String name = readCString(in, key);
         	b.pages[i] = new Page(name, id, start);
         }
         // questo loop precalcola la COORDINATA FINALE della pagina i
         for (int i = 0; i < b.pageCount - 1; i++)
         	b.pages[i].setEnd(b.pages[i + 1].getStart() - 1);
         // l'ultima pagina è calcolata in modo diverso
-        b.pages[b.pageCount - 1].setEnd(b.totalLength);
+        b.pages[b.pageCount - 1].setEnd(b.questionCount);
         in.close();
         return b;
 	}

@@ -45,7 +45,7 @@ public final class BookReader {
 	 * skip gets a negative count if a record points back before infoPos.
 	 */
 	public final boolean readNext() throws IOException {
-		if (id >= book.getTotalLength()) return false;
+		if (id >= book.getQuestionCount()) return false;
 			// legge un record di dati
 			data.read(dbuf, 0, 11);
 			r.load(dbuf);

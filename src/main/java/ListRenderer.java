@@ -21,14 +21,14 @@ public final class ListRenderer
     this.metrics      = metrics;
     // setQuestion fills every slot, so the versions array passed to it needs at least getVersion()
     // entries.
-    questionBlocks    = new RenderedPage[this.doc.getVersion()];
-    answerBlocks      = new RenderedPage[this.doc.getVersion()];
+    questionBlocks    = new RenderedPage[this.doc.getAnswerCount()];
+    answerBlocks      = new RenderedPage[this.doc.getAnswerCount()];
 
     try
     {
       header = Book.createView(headerOffset);
 
-      for (int i = 0; i < this.doc.getVersion(); i++)
+      for (int i = 0; i < this.doc.getAnswerCount(); i++)
       {
         questionBlocks[i] = Book.createView(itemOffset);
         answerBlocks[i]   = Book.createView(itemOffset);
@@ -55,7 +55,7 @@ public final class ListRenderer
 
     header.setContent(texts[0], 0, metrics.headerBackColor, metrics.headerTextColor);
 
-    for (int i = 0; i < doc.getVersion(); i++)
+    for (int i = 0; i < doc.getAnswerCount(); i++)
     {
       int ndx = versions[i];
 

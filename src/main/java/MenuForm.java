@@ -43,14 +43,14 @@ public final class MenuForm extends ItemScreen {
         if (str.compareTo("m_opzioni") == 0) {
             vector.addElement(MenuItem.createExternal("Colori", "colori"));
             vector.addElement(MenuItem.createExternal("Effetti grafici", "effetti"));
-            // When the book has the second flag, the random-answers option is hidden and forced to
-            // "si". When the first flag is absent, lowercase is hidden and forced to "no".
-            if (!this.app.getDoc().isSecondFlag()) {
+            // When the book forces random answers, their option is hidden and forced to
+            // "si". When it does not allow lowercase, that option is hidden and forced to "no".
+            if (!this.app.getDoc().isRandomAnswersForced()) {
                 vector.addElement(MenuItem.createExternal("Risposte casuali", "risprandom"));
             } else {
                 this.app.getSettings().setValue("risprandom", "si");
             }
-            if (this.app.getDoc().isFirstFlag()) {
+            if (this.app.getDoc().isLowercaseAllowed()) {
                 vector.addElement(MenuItem.createExternal("Caratteri minuscoli", "carmin"));
             } else {
                 this.app.getSettings().setValue("carmin", "no");

@@ -108,7 +108,7 @@ public final class Question
     throws IOException
   {
     Class         cls;
-    int           count = doc.getVersion() + 1;
+    int           count = doc.getAnswerCount() + 1;
     String[]      result = new String[count];
 
     if (midletClass == null)
@@ -128,7 +128,7 @@ public final class Question
       off -= in.skip(off);
     }
 
-    // Reads getVersion()+1 strings in a row: the header text first, then one per version, each
+    // Reads getAnswerCount()+1 strings in a row: the question text first, then one per answer, each
     // limited to textLength.
     for (int i = 0; i < count; i++)
     {

@@ -26,12 +26,12 @@ public final class QuestionShuffler {
      */
     public final void shuffle() {
         Random random = new Random();
-        int total = this.book.getTotalLength();
+        int total = this.book.getQuestionCount();
         int[] pool = new int[total];
         int first;
         int last;
         if (this.topic > 0) {
-            Page page = this.book.getPreviousPage(this.topic);
+            Page page = this.book.getPageById(this.topic);
             first = page.getStart();
             last = page.getEnd();
         } else {

@@ -199,7 +199,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 					if (this.currentIndex > 0) {
 						this.currentIndex--;
 					} else {
-						this.currentIndex = this.questionBank.getVersion() - 1;
+						this.currentIndex = this.questionBank.getAnswerCount() - 1;
 					}
 					updateScrollBounds();
 					redraw = 1;
@@ -220,7 +220,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 					}
 				}
 				if (moveDown) {
-					if (this.currentIndex < this.questionBank.getVersion() - 1) {
+					if (this.currentIndex < this.questionBank.getAnswerCount() - 1) {
 						this.currentIndex++;
 					} else {
 						this.currentIndex = 0;
@@ -288,10 +288,10 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 
 	/**
 	 * Resets scroll state, shows the title screen and builds a new display order of the answers.
-	 * questionOrder holds 30 entries, so getVersion() must not exceed 30.
+	 * questionOrder holds 30 entries, so getAnswerCount() must not exceed 30.
 	 */
 	private void showQuestion(int index) {
-		int total = this.questionBank.getVersion();
+		int total = this.questionBank.getAnswerCount();
 		this.scrollOffset = 0;
 		this.targetScroll = 0;
 		this.currentScroll = 0;
@@ -307,7 +307,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 		this.graphics.setColor(this.palette.selectedTextColor);
 		String title = "Quesito n." + (this.quiz.currentIndex + 1) + " di "
 				+ this.quiz.questionCount;
-		String questionText = this.questionBank.getPreviousPage(
+		String questionText = this.questionBank.getPageById(
 				this.currentQuestion.getPageIndex()).getName();
 		this.graphics.setFont(Font.getFont(64, 1, 0));
 		this.graphics.drawString(title, (this.width >> 1), (this.height >> 1) - 25,
@@ -363,7 +363,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 	private void chooseAnswer(int selectedIndex, boolean allowWrong) {
 		try {
 			// Digit keys beyond the number of answers are ignored.
-			if (selectedIndex > this.questionBank.getVersion() - 1) {
+			if (selectedIndex > this.questionBank.getAnswerCount() - 1) {
 				return;
 			}
 			if (this.currentIndex != selectedIndex) {
@@ -515,7 +515,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 	 * in the bank. Returns -1 if it is not found.
 	 */
 	private int getQuestionNumber() {
-		for (int i = 0; i < this.questionBank.getVersion(); i++) {
+		for (int i = 0; i < this.questionBank.getAnswerCount(); i++) {
 			if (this.questionOrder[i] == this.currentQuestion.getNumber() - 1) {
 				return i + 1;
 			}
@@ -629,7 +629,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 				+ this.quiz.questionCount;
 		String scoreText = "" + this.quiz.correctCount + " su "
 				+ (this.quiz.correctCount + this.quiz.wrongCount);
-		String questionTitle = this.questionBank.getPreviousPage(
+		String questionTitle = this.questionBank.getPageById(
 				this.currentQuestion.getPageIndex()).getName();
 		Font titleFont = Font.getFont(64, 1, 8);
 		Font bodyFont = Font.getFont(64, 0, 8);
@@ -698,12 +698,12 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			this.bottomPanelY = 2 + this.topPanelHeight + 4;
 			this.contentY = this.bottomPanelY + 2;
 			this.listAreaHeight = this.height - 6 - this.contentY - 2;
-			this.itemOffsets = new int[this.questionBank.getVersion()];
-			this.itemHeights = new int[this.questionBank.getVersion()];
+			this.itemOffsets = new int[this.questionBank.getAnswerCount()];
+			this.itemHeights = new int[this.questionBank.getAnswerCount()];
 			// Item offsets are cumulative, with a 1 px separator between items. Heights 20 and 30
 			// give offsets 0 and 21.
 			int offset = 0;
-			for (int i = 0; i < this.questionBank.getVersion(); i++) {
+			for (int i = 0; i < this.questionBank.getAnswerCount(); i++) {
 				int height = this.listRenderer.getItem(i).getHeight();
 				this.itemHeights[i] = height;
 				this.itemOffsets[i] = offset;
@@ -874,7 +874,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 		int y = this.contentY;
 		int contentConsumed = 0;
 		int remainingHeight = this.listAreaHeight;
-		for (int i = 0; i < this.questionBank.getVersion(); i++) {
+		for (int i = 0; i < this.questionBank.getAnswerCount(); i++) {
 			if (remainingHeight <= 0) {
 				break;
 			}

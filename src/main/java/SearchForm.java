@@ -129,8 +129,8 @@ public final class SearchForm extends Form implements Runnable, CommandListener,
         if (this.clearText) this.searchField.setString("");
         setSearching(true);
         Book doc = this.app.getDoc();
-        int totalLength = doc.getTotalLength();
-        boolean lowerCaseTitles = this.lowerCase & doc.isFirstFlag();
+        int questionCount = doc.getQuestionCount();
+        boolean lowerCaseTitles = this.lowerCase & doc.isLowercaseAllowed();
         // 64, 0, 8 are FACE_PROPORTIONAL, STYLE_PLAIN and SIZE_SMALL.
         Font font = Font.getFont(64, 0, 8);
         String[] words = null;
@@ -140,7 +140,7 @@ public final class SearchForm extends Form implements Runnable, CommandListener,
         if (this.inlineResults) this.resultsGroup.deleteAll();
         else titles = new Vector();
         this.progressGauge.setValue(0);
-        this.progressGauge.setMaxValue(totalLength);
+        this.progressGauge.setMaxValue(questionCount);
         this.resultCount = 0;
         this.resultQuestions = new Vector();
         Thread.yield();
@@ -155,7 +155,7 @@ public final class SearchForm extends Form implements Runnable, CommandListener,
             setSearching(false);
             return;
         }
-        while (i < totalLength) {
+        while (i < questionCount) {
             // Every 64 records, the loop checks for a stop request, advances the gauge and yields
             // so the interface stays responsive.
             if ((i & 63) == 0) {
@@ -196,7 +196,7 @@ public final class SearchForm extends Form implements Runnable, CommandListener,
             i++;
         }
         bookReader.close();
-        this.progressGauge.setValue(totalLength);
+        this.progressGauge.setValue(questionCount);
         if (this.resultCount == 0) {
             if (interrupted) {
                 this.statusItem.setText("Ricerca interrotta.");

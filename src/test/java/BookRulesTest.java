@@ -20,10 +20,10 @@ public class BookRulesTest {
     @Test
     public void loadReadsHeaderFlagsAndTopicRanges() {
         assertEquals(3, book.getPageCount());
-        assertEquals(4, book.getVersion());
-        assertEquals(485, book.getTotalLength());
-        assertTrue(book.isFirstFlag());
-        assertFalse(book.isSecondFlag());
+        assertEquals(4, book.getAnswerCount());
+        assertEquals(485, book.getQuestionCount());
+        assertTrue(book.isLowercaseAllowed());
+        assertFalse(book.isRandomAnswersForced());
         assertEquals(11 * 485, book.getDataLength());
         String[] names = {"ADDIZIONI E SOTTRAZIONI", "MISURE E CONVERSIONI", "MOLTIPLICAZIONI E DIVISIONI"};
         int[] starts = {1, 161, 316};
@@ -34,7 +34,7 @@ public class BookRulesTest {
             assertEquals(i + 1, page.getId());
             assertEquals(starts[i], page.getStart());
             assertEquals(ends[i], page.getEnd());
-            assertEquals(page, book.getPreviousPage(page.getId()));
+            assertEquals(page, book.getPageById(page.getId()));
         }
     }
 
@@ -55,7 +55,7 @@ public class BookRulesTest {
         for (int n = 1; n <= 485; n++) {
             Question q = book.getEntry(n);
             assertEquals(n, q.getRecordIndex());
-            Page topic = book.getPreviousPage(q.getPageIndex());
+            Page topic = book.getPageById(q.getPageIndex());
             assertTrue(n >= topic.getStart() && n <= topic.getEnd());
             String[] texts = q.readStrings(book);
             assertEquals(5, texts.length);

@@ -22,7 +22,7 @@ public class JobsTest extends MidletHarness {
     @Test
     public void startLoadsImagesSettingsAndBookThenShowsTheMainMenu() {
         MenuForm menu = waitFor(MenuForm.class);
-        assertEquals(485, midlet.getDoc().getTotalLength());
+        assertEquals(485, midlet.getDoc().getQuestionCount());
         assertNotNull(midlet.getResources().faceMid1);
         assertNotNull(field(menu, "logo"));
         assertEquals("Nuovo test casuale", items(menu)[0].text);
@@ -98,7 +98,7 @@ public class JobsTest extends MidletHarness {
         drawn(quiz, 150, 316, 485);
         Question shown = (Question) field(quiz, "currentQuestion");
         assertEquals(3, shown.getPageIndex());
-        assertEquals("MOLTIPLICAZIONI E DIVISIONI", midlet.getDoc().getPreviousPage(shown.getPageIndex()).getName());
+        assertEquals("MOLTIPLICAZIONI E DIVISIONI", midlet.getDoc().getPageById(shown.getPageIndex()).getName());
         leaveWithNine();
     }
 
