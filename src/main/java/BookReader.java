@@ -59,9 +59,7 @@ public final class BookReader {
 				while (left > 0) left -= info.skip(left);
 				infoPos = addr;
 			}
-			// The record's text-length field is passed as the XOR key for its string, not as a
-			// length.
-			String rawData = Book.readCString(info, r.getTextLength());
+			String rawData = Book.readCString(info, r.getTextKey());
 			// +1 perché il terminatore nullo non viene conteggiato
 			infoPos += rawData.length() + 1;
 			currentText = Book.decodeEntities(rawData);

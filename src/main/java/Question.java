@@ -7,7 +7,7 @@ import java.io.InputStream;
 public final class Question
 {
   private byte[] raw = new byte[12];
-  private int    indexCount, indexSize, kind, textOffset, variant, textLength;
+  private int    recordIndex, pageIndex, rightAnswer, textOffset, variant, textKey;
 
   private static Class midletClass;
 
@@ -56,19 +56,19 @@ public final class Question
 
   public final void load(byte[] data)
   {
-    // The two counts are unsigned 16-bit values. kind and variant are not masked, so 0xFF reads as
-    // -1. Byte 5 is not decoded, textOffset is 24-bit, and textLength is 0 to 255.
-    indexCount = (int)(data[0] & 0xFF) + (int)((data[1] & 0xFF) << 8);
-    indexSize  = (int)(data[2] & 0xFF) + (int)((data[3] & 0xFF) << 8);
-    kind       = (int)data[4];
-    textOffset = (int)(data[6] & 0xFF) + (int)((data[7] & 0xFF) << 8) + (int)((data[8] & 0xFF) << 16);
-    variant    = (int)data[9];
-    textLength = (int)(data[10] & 0xFF);
+    // The two indices are unsigned 16-bit values. rightAnswer and variant are not masked, so 0xFF
+    // reads as -1. Byte 5 is not decoded, textOffset is 24-bit, and textKey is 0 to 255.
+    recordIndex = (data[0] & 0xFF) + ((data[1] & 0xFF) << 8);
+    pageIndex   = (data[2] & 0xFF) + ((data[3] & 0xFF) << 8);
+    rightAnswer = data[4];
+    textOffset  = (data[6] & 0xFF) + ((data[7] & 0xFF) << 8) + ((data[8] & 0xFF) << 16);
+    variant     = data[9];
+    textKey     = data[10] & 0xFF;
 
     System.arraycopy(data, 0, raw, 0, data.length);
   }
 
-  public final Question toQuestion()
+  public final Question copy()
   {
     // Builds a new instance from the stored raw bytes.
     return new Question(raw);
@@ -76,17 +76,17 @@ public final class Question
 
   public final int getRecordIndex()
   {
-    return indexCount;
+    return recordIndex;
   }
 
   public final int getPageIndex()
   {
-    return indexSize;
+    return pageIndex;
   }
 
-  public final int getNumber()
+  public final int getRightAnswer()
   {
-    return kind;
+    return rightAnswer;
   }
 
   public final int getVariant()
@@ -94,9 +94,9 @@ public final class Question
     return variant;
   }
 
-  public final int getTextLength()
+  public final int getTextKey()
   {
-    return textLength;
+    return textKey;
   }
 
   public final int getOffset()
@@ -129,10 +129,10 @@ public final class Question
     }
 
     // Reads getAnswerCount()+1 strings in a row: the question text first, then one per answer, each
-    // limited to textLength.
+    // decoded with textKey.
     for (int i = 0; i < count; i++)
     {
-      result[i] = Book.decodeEntities(Book.readCString(in, textLength));
+      result[i] = Book.decodeEntities(Book.readCString(in, textKey));
     }
 
     in.close();

@@ -511,12 +511,12 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Returns the 1-based position on screen of the right answer. getNumber() is its 1-based index
-	 * in the bank. Returns -1 if it is not found.
+	 * Returns the 1-based position on screen of the right answer. getRightAnswer() is its 1-based
+	 * index in the bank. Returns -1 if it is not found.
 	 */
 	private int getQuestionNumber() {
 		for (int i = 0; i < this.questionBank.getAnswerCount(); i++) {
-			if (this.questionOrder[i] == this.currentQuestion.getNumber() - 1) {
+			if (this.questionOrder[i] == this.currentQuestion.getRightAnswer() - 1) {
 				return i + 1;
 			}
 		}

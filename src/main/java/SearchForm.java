@@ -113,7 +113,7 @@ public final class SearchForm extends Form implements Runnable, CommandListener,
             try {
                 Question question = (Question) this.resultQuestions.elementAt(selected);
                 String[] texts = question.readStrings(this.app.getDoc());
-                QuestionScreen questionScreen = new QuestionScreen(this.app, this, texts[0], texts[question.getNumber()], question.getRecordIndex(), question.getPageIndex());
+                QuestionScreen questionScreen = new QuestionScreen(this.app, this, texts[0], texts[question.getRightAnswer()], question.getRecordIndex(), question.getPageIndex());
                 this.resultsGroup.setSelectedFlags(zArr);
                 Mininterno.showForm(questionScreen);
             } catch (Exception e) {
@@ -188,7 +188,7 @@ public final class SearchForm extends Form implements Runnable, CommandListener,
                     } else {
                         titles.addElement(new StringBuffer().append("- ").append(title).toString());
                     }
-                    this.resultQuestions.addElement(bookReader.getRecord().toQuestion());
+                    this.resultQuestions.addElement(bookReader.getRecord().copy());
                     this.resultCount++;
                 }
             } catch (Exception e2) {

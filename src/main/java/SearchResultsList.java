@@ -33,9 +33,9 @@ public final class SearchResultsList extends List implements CommandListener {
                 int selectedIndex = super.getSelectedIndex();
                 Question question = this.questions[selectedIndex];
                 String[] texts = question.readStrings(this.app.getDoc());
-                // Element 0 of the texts is the question and the answer sits at getNumber().
+                // Element 0 of the texts is the question and the answer sits at getRightAnswer().
                 // Any failure is dropped and the list stays shown.
-                QuestionScreen questionScreen = new QuestionScreen(this.app, this, texts[0], texts[question.getNumber()], question.getRecordIndex(), question.getPageIndex());
+                QuestionScreen questionScreen = new QuestionScreen(this.app, this, texts[0], texts[question.getRightAnswer()], question.getRecordIndex(), question.getPageIndex());
                 Mininterno.showForm(questionScreen);
             } catch (Exception e) {
             }

@@ -44,10 +44,10 @@ public class BookRulesTest {
         q.load(new byte[] {0x2C, 0x01, 0x02, 0x00, 3, 0, 0x10, 0x20, 0x01, 0, (byte) 0x9A});
         assertEquals(300, q.getRecordIndex());
         assertEquals(2, q.getPageIndex());
-        assertEquals(3, q.getNumber());
+        assertEquals(3, q.getRightAnswer());
         assertEquals(0x012010, q.getOffset());
-        assertEquals(0x9A, q.getTextLength());
-        assertEquals(300, q.toQuestion().getRecordIndex());
+        assertEquals(0x9A, q.getTextKey());
+        assertEquals(300, q.copy().getRecordIndex());
     }
 
     @Test
@@ -63,7 +63,7 @@ public class BookRulesTest {
             if (texts[0].indexOf("FAHRENHEIT") >= 0) {
                 int celsius = Integer.parseInt(texts[0].replaceAll("[^-0-9]", ""));
                 assertTrue(texts[0].endsWith(" \u00b0C?"));
-                assertEquals((celsius * 9 / 5 + 32) + " \u00b0F", texts[q.getNumber()]);
+                assertEquals((celsius * 9 / 5 + 32) + " \u00b0F", texts[q.getRightAnswer()]);
             }
             if (texts[0].indexOf("QUOZIENTE") >= 0) {
                 assertTrue(texts[0], texts[0].indexOf("<QUOZIENTE>") >= 0);

@@ -109,7 +109,7 @@ public class JobsTest extends MidletHarness {
     /** The 0-based place on screen of the right answer of the question shown. */
     private static int rightPlace(QuizCanvas quiz) {
         int[] order = (int[]) field(quiz, "questionOrder");
-        int right = ((Question) field(quiz, "currentQuestion")).getNumber() - 1;
+        int right = ((Question) field(quiz, "currentQuestion")).getRightAnswer() - 1;
         for (int i = 0; i < 4; i++) {
             if (order[i] == right) {
                 return i;
