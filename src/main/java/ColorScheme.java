@@ -1,12 +1,12 @@
 /**
- * RGB values read by ListRenderer for the header, question and answer pages.
+ * RGB values read by ListRenderer for the header, answer and selected answer pages.
  */
 public final class ColorScheme
 {
   public int headerTextColor;
   public int headerBackColor;
-  public int questionTextColor;
-  public int questionBackColor;
-  public int answerTextColor;
-  public int answerBackColor;
+  public int itemTextColor;
+  public int itemBackColor;
+  public int selectedItemTextColor;
+  public int selectedItemBackColor;
 }

@@ -1,47 +1,47 @@
 import java.io.IOException;
 
 /**
- * Keeps one header page plus a question page and an answer page per version. All pages are created
+ * Keeps one header page plus a plain and a selected page per answer. All pages are created
  * once and refilled by each setQuestion.
  */
 public final class ListRenderer
 {
   private Book           doc;
-  private int            headerOffset, itemOffset;
+  private int            headerWidth, itemWidth;
   private RenderedPage   header = null;
-  private RenderedPage[] questionBlocks, answerBlocks;
-  private ColorScheme    metrics;
+  private RenderedPage[] itemBlocks, selectedItemBlocks;
+  private ColorScheme    colors;
   private String[]       texts;
 
-  public ListRenderer(Book doc, int headerOffset, int itemOffset, ColorScheme metrics)
+  public ListRenderer(Book doc, int headerWidth, int itemWidth, ColorScheme colors)
   {
     this.doc          = doc;
-    this.headerOffset = headerOffset;
-    this.itemOffset   = itemOffset;
-    this.metrics      = metrics;
-    // setQuestion fills every slot, so the versions array passed to it needs at least getVersion()
+    this.headerWidth  = headerWidth;
+    this.itemWidth    = itemWidth;
+    this.colors       = colors;
+    // setQuestion fills every slot, so the order array passed to it needs at least getAnswerCount()
     // entries.
-    questionBlocks    = new RenderedPage[this.doc.getAnswerCount()];
-    answerBlocks      = new RenderedPage[this.doc.getAnswerCount()];
+    itemBlocks         = new RenderedPage[this.doc.getAnswerCount()];
+    selectedItemBlocks = new RenderedPage[this.doc.getAnswerCount()];
 
     try
     {
-      header = Book.createView(headerOffset);
+      header = Book.createView(headerWidth);
 
       for (int i = 0; i < this.doc.getAnswerCount(); i++)
       {
-        questionBlocks[i] = Book.createView(itemOffset);
-        answerBlocks[i]   = Book.createView(itemOffset);
+        itemBlocks[i]         = Book.createView(itemWidth);
+        selectedItemBlocks[i] = Book.createView(itemWidth);
       }
     }
     catch (Exception e)
     {
-      // A failure while creating any view leaves header null, and getPage then returns null.
+      // A failure while creating any view leaves header null, and getHeader then returns null.
       header = null;
     }
   }
 
-  public final void setQuestion(Question question, int[] versions, boolean sentence)
+  public final void setQuestion(Question question, int[] order, boolean sentence)
     throws IOException
   {
     texts = question.readStrings(doc);
@@ -53,43 +53,43 @@ public final class ListRenderer
       texts[0]     = first.substring(0, 1) + first.substring(1).toLowerCase();
     }
 
-    header.setContent(texts[0], 0, metrics.headerBackColor, metrics.headerTextColor);
+    header.setContent(texts[0], 0, colors.headerBackColor, colors.headerTextColor);
 
     for (int i = 0; i < doc.getAnswerCount(); i++)
     {
-      int ndx = versions[i];
+      int ndx = order[i];
 
-      // texts[0] is the header, so version ndx reads texts[ndx+1]. Pages are numbered from 1.
-      // Question and answer blocks get the same text and differ only in colours.
-      questionBlocks[i].setContent(texts[ndx+1], i + 1, metrics.questionBackColor,
-                                   metrics.questionTextColor);
-      answerBlocks[i].setContent(texts[ndx+1], i + 1, metrics.answerBackColor,
-                                 metrics.answerTextColor);
+      // texts[0] is the header, so answer ndx reads texts[ndx+1]. Pages are numbered from 1.
+      // Plain and selected blocks get the same text and differ only in colours.
+      itemBlocks[i].setContent(texts[ndx+1], i + 1, colors.itemBackColor,
+                               colors.itemTextColor);
+      selectedItemBlocks[i].setContent(texts[ndx+1], i + 1, colors.selectedItemBackColor,
+                                       colors.selectedItemTextColor);
     }
   }
 
-  public final int getWidth()
+  public final int getHeaderWidth()
   {
-    return headerOffset;
+    return headerWidth;
   }
 
-  public final int getHeight()
+  public final int getItemWidth()
   {
-    return itemOffset;
+    return itemWidth;
   }
 
-  public final RenderedPage getPage()
+  public final RenderedPage getHeader()
   {
     return header;
   }
 
   public final RenderedPage getItem(int ndx)
   {
-    return questionBlocks[ndx];
+    return itemBlocks[ndx];
   }
 
   public final RenderedPage getSelectedItem(int ndx)
   {
-    return answerBlocks[ndx];
+    return selectedItemBlocks[ndx];
   }
 }

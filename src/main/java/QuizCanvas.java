@@ -78,10 +78,10 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 		this.colorScheme = new ColorScheme();
 		this.colorScheme.headerTextColor = this.palette.shadowColor;
 		this.colorScheme.headerBackColor = this.palette.pageColor;
-		this.colorScheme.questionTextColor = this.palette.selectedTextColor;
-		this.colorScheme.questionBackColor = this.palette.focusTextColor;
-		this.colorScheme.answerTextColor = this.palette.visitedTextColor;
-		this.colorScheme.answerBackColor = this.palette.selectedColor;
+		this.colorScheme.itemTextColor = this.palette.selectedTextColor;
+		this.colorScheme.itemBackColor = this.palette.focusTextColor;
+		this.colorScheme.selectedItemTextColor = this.palette.visitedTextColor;
+		this.colorScheme.selectedItemBackColor = this.palette.selectedColor;
 	}
 
 	protected final void showNotify() {
@@ -682,14 +682,14 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			this.drawWidth = this.panelWidth - 4;
 			this.drawHeight = this.topPanelHeight - 4;
 			this.contentWidth = this.bottomPanelWidth - 4;
-			if (this.listRenderer.getWidth() != this.drawWidth
-					|| this.listRenderer.getHeight() != this.contentWidth) {
+			if (this.listRenderer.getHeaderWidth() != this.drawWidth
+					|| this.listRenderer.getItemWidth() != this.contentWidth) {
 				this.listRenderer = new ListRenderer(this.questionBank,
 						this.drawWidth, this.contentWidth, this.colorScheme);
 				this.listRenderer.setQuestion(this.currentQuestion,
 						this.questionOrder, this.crimsonMode);
 			}
-			this.maxScroll = this.listRenderer.getPage().getHeight()
+			this.maxScroll = this.listRenderer.getHeader().getHeight()
 					- this.drawHeight;
 			if (this.maxScroll < 0) {
 				this.maxScroll = 0;
@@ -850,7 +850,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 		}
 
 		try {
-			RenderedPage page = this.listRenderer.getPage();
+			RenderedPage page = this.listRenderer.getHeader();
 			Image pageImage = page.getImage();
 			int copyHeight = pageImage.getHeight() - this.scrollOffset;
 			if (copyHeight > this.drawHeight) {

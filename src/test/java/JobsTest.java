@@ -207,8 +207,8 @@ public class JobsTest extends MidletHarness {
         QuizCanvas quiz = startTest(null, 15);
         assertFalse(((Boolean) field(quiz, "effectsEnabled")).booleanValue());
         ColorScheme colours = (ColorScheme) field(quiz, "colorScheme");
-        assertEquals(0xC0C0C0, colours.questionBackColor);
-        assertEquals(0xFFFF7F, colours.answerBackColor);
+        assertEquals(0xC0C0C0, colours.itemBackColor);
+        assertEquals(0xFFFF7F, colours.selectedItemBackColor);
         int[] order = (int[]) field(quiz, "questionOrder");
         for (int i = 0; i < 4; i++) {
             assertEquals(i, order[i]);
