@@ -126,7 +126,7 @@ public abstract class ItemScreen extends Canvas
       {
         case 4: // option selector: label plus current value
                // Shows the option whose extra matches the stored value ignoring case. Otherwise it
-               // shows the last selectable option.
+               // shows the last default option.
                MenuItem[] options = loadOptions(item.target);
 
                if (options != null)
@@ -140,7 +140,7 @@ public abstract class ItemScreen extends Canvas
                  {
                    MenuItem optitem = options[j];
 
-                   if (optitem.selectable)
+                   if (optitem.isDefault)
                    {
                      dflt = optitem;
                    }
@@ -286,7 +286,7 @@ public abstract class ItemScreen extends Canvas
                     {
                       MenuItem item = options[i];
 
-                      if (item.selectable)
+                      if (item.isDefault)
                       {
                         doff = i;
                       }
@@ -300,14 +300,14 @@ public abstract class ItemScreen extends Canvas
                       }
                     }
 
-                    // An unmatched stored value counts as the last selectable option.
+                    // An unmatched stored value counts as the last default option.
                     if (foff < 0)
                     {
                       foff = doff;
                     }
 
                     // Moves to the next option with wraparound, so index 2 of 3 goes to 0. The
-                    // next option is stored whether or not it is selectable.
+                    // next option is stored whether or not it is the default.
                     foff = (foff < options.length - 1) ? (foff + 1) : 0;
 
                     settings.setValue(selitem.target, options[foff].extra);
@@ -333,7 +333,7 @@ public abstract class ItemScreen extends Canvas
    * Requires setSettings first. Stores the default for each option item whose stored value matches
    * no option, so later lookups find a match.
    */
-  protected final void invalidatePage(String screen)
+  protected final void initDefaults(String screen)
   {
     MenuItem[] items = loadItems(screen);
 
@@ -356,7 +356,7 @@ public abstract class ItemScreen extends Canvas
           {
             MenuItem optitem = options[j];
 
-            if (optitem.selectable)
+            if (optitem.isDefault)
             {
               dflt = optitem;
             }

@@ -15,13 +15,13 @@ public final class MenuForm extends ItemScreen {
     }
 
     /**
-     * The two option pages are invalidated so they are rebuilt on every show, because their
-     * entries depend on book flags and current settings.
+     * Before every show, each option of the two option pages whose stored value matches none of
+     * its choices is set to its default, because the entries depend on book flags and settings.
      */
     protected final void showNotify() {
         super.setSettings(this.app.getSettings());
-        super.invalidatePage("m_opzioni");
-        super.invalidatePage("m_opzioniric");
+        super.initDefaults("m_opzioni");
+        super.initDefaults("m_opzioniric");
         super.showNotify();
     }
 

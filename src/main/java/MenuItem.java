@@ -8,7 +8,7 @@ public final class MenuItem {
   public String target;
   public String value = null;
   public String extra = null;
-  public boolean selectable = false;
+  public boolean isDefault = false;
   
   private MenuItem(String target, String text) {
 	this.type = 0x01;
@@ -16,7 +16,7 @@ public final class MenuItem {
 	this.text = text;
 	this.value = null;
 	this.extra = null;
-	this.selectable = false;
+	this.isDefault = false;
   }
   
   public static MenuItem createLink(String text, String url) {
@@ -47,14 +47,14 @@ public final class MenuItem {
   }
   
   /**
-   * For options, value goes into extra and selectable holds the selected state passed in, not
-   * whether the item can be chosen.
+   * For options, value goes into extra and isDefault marks the option that a setting takes when
+   * its stored value matches none.
    */
-  public static MenuItem createOption(String name, String value, boolean selected) {
+  public static MenuItem createOption(String name, String value, boolean isDefault) {
 	MenuItem i = new MenuItem(null, name);
 	i.type = 0x05;
 	i.extra = value;
-	i.selectable = selected;
+	i.isDefault = isDefault;
 	return i;
   }
   
