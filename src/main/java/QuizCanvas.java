@@ -1,10 +1,10 @@
-import java.util.Date;
 import java.util.Random;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Quiz screen that runs on its own thread. The main loop and every wait loop keep going only while
@@ -57,7 +57,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 	private int[] itemHeights;
 	private boolean effectsEnabled = false;
 	private boolean randomOrder = true;
-	private boolean crimsonMode = false;
+	private boolean lowercaseMode = false;
 	private String colorSetting = "";
 	private String debugLabel = "no debug";
 
@@ -71,7 +71,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 				.getValue("effetti", null).compareTo("si") == 0;
 		this.randomOrder = this.midlet.getSettings().getValue("risprandom", null)
 				.compareTo("si") == 0;
-		this.crimsonMode = this.midlet.getSettings().getValue("carmin", null)
+		this.lowercaseMode = this.midlet.getSettings().getValue("carmin", null)
 				.compareTo("si") == 0;
 		this.colorSetting = this.midlet.getSettings().getValue("colori", null);
 		this.palette = Theme.fromName(this.colorSetting);
@@ -117,12 +117,12 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 		updateSize();
 		fillScreen(0x000000);
 		fillScreen(0xFFFFFF);
-		this.graphics.setFont(Font.getFont(64, 0, 0));
+		this.graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 		this.graphics.setColor(0x4040FF);
 		this.graphics.drawString("Estrazione dei", (this.width >> 1),
-				(this.height >> 1) - 25, 17);
+				(this.height >> 1) - 25, Graphics.HCENTER | Graphics.TOP);
 		this.graphics.drawString("quesiti in corso!", (this.width >> 1),
-				(this.height >> 1), 17);
+				(this.height >> 1), Graphics.HCENTER | Graphics.TOP);
 		flushGraphics();
 		// A count of zero or less means a default test of 100 questions.
 		int quizQuestions = this.midlet.mopt_NumQuesiti;
@@ -133,7 +133,6 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 		this.quiz.questionCount = quizQuestions;
 		this.quiz.topic = this.midlet.mopt_IndiceArgomento;
 		this.quiz.shuffle();
-		new Date();
 		this.quiz.currentIndex = 0;
 		pause(500);
 		fillScreen(0);
@@ -150,10 +149,9 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			int redraw = 0;
 			updateSize();
 			pollKeys();
-			// Command 8 is the FIRE game action. Pressing it confirms the highlighted answer, and
-			// confirming the last one can end the game, so the loop returns if the thread was
-			// cleared.
-			if (this.command == 8) {
+			// FIRE confirms the highlighted answer, and confirming the last one can end the game,
+			// so the loop returns if the thread was cleared.
+			if (this.command == FIRE) {
 				chooseAnswer(this.currentIndex, true);
 				if (this.gameThread == null) {
 					return;
@@ -161,7 +159,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			}
 			// The -6 soft key or key 7 opens the overlay with progress and score.
 			if (this.command == -6 || this.command == KEY_NUM7) {
-				showQuestionIntro();
+				showProgress();
 				resetKeys();
 			}
 			if (this.command == KEY_NUM1) {
@@ -307,14 +305,14 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 		this.graphics.setColor(this.palette.selectedTextColor);
 		String title = "Quesito n." + (this.quiz.currentIndex + 1) + " di "
 				+ this.quiz.questionCount;
-		String questionText = this.questionBank.getPageById(
+		String topicName = this.questionBank.getPageById(
 				this.currentQuestion.getPageIndex()).getName();
-		this.graphics.setFont(Font.getFont(64, 1, 0));
+		this.graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 		this.graphics.drawString(title, (this.width >> 1), (this.height >> 1) - 25,
-				17);
-		this.graphics.setFont(Font.getFont(64, 0, 0));
-		this.graphics.drawString(questionText, (this.width >> 1), (this.height >> 1) + 15,
-				17);
+				Graphics.HCENTER | Graphics.TOP);
+		this.graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
+		this.graphics.drawString(topicName, (this.width >> 1), (this.height >> 1) + 15,
+				Graphics.HCENTER | Graphics.TOP);
 		flushGraphics();
 		this.startTime = System.currentTimeMillis();
 		// Starting from the identity order, 30 random swaps shuffle it, and a pair that draws the
@@ -334,7 +332,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			}
 		}
 		try {
-			this.listRenderer.setQuestion(this.currentQuestion, this.questionOrder, this.crimsonMode);
+			this.listRenderer.setQuestion(this.currentQuestion, this.questionOrder, this.lowercaseMode);
 		} catch (Exception ex) {
 			Mininterno.crash("context.SetQ: " + ex.getMessage());
 		}
@@ -358,9 +356,9 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 
 	/**
 	 * A press on an answer that isn't highlighted only moves the highlight. Only a second press on
-	 * the same answer confirms it. allowWrong is passed to render as its flush flag.
+	 * the same answer confirms it. flush is passed on to render.
 	 */
-	private void chooseAnswer(int selectedIndex, boolean allowWrong) {
+	private void chooseAnswer(int selectedIndex, boolean flush) {
 		try {
 			// Digit keys beyond the number of answers are ignored.
 			if (selectedIndex > this.questionBank.getAnswerCount() - 1) {
@@ -369,7 +367,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			if (this.currentIndex != selectedIndex) {
 				this.currentIndex = selectedIndex;
 				updateScrollBounds();
-				render(allowWrong);
+				render(flush);
 				return;
 			}
 
@@ -393,21 +391,21 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 					pause(10);
 				}
 
-				Font messageFont = Font.getFont(64, 1, 8);
+				Font messageFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 				this.graphics.setFont(messageFont);
-				// getQuestionNumber is 1-based and currentIndex is 0-based, hence the -1.
-				if (getQuestionNumber() - 1 == this.currentIndex) {
+				// getRightAnswerPosition is 1-based and currentIndex is 0-based, hence the -1.
+				if (getRightAnswerPosition() - 1 == this.currentIndex) {
 					this.graphics.drawImage(this.midlet.getResources().faceMid1, 1, this.height - 33 + 2 + 3,
-							20);
+							Graphics.TOP | Graphics.LEFT);
 					this.graphics.setColor(0x7FFF7F);
 					this.graphics.drawString("RISPOSTA ESATTA!", 28, this.height - 33 + 2 + 7,
-							20);
+							Graphics.TOP | Graphics.LEFT);
 					this.quiz.correctCount++;
 					flushGraphics();
 					waitForKey(false, -1);
 				} else {
 					// move the selection onto the right answer, then show the message
-					chooseAnswer(getQuestionNumber() - 1, false);
+					chooseAnswer(getRightAnswerPosition() - 1, false);
 					boolean showWrong = true;
 					// The first 2 frames (4 without effects) reuse the old snapshot. After that
 					// each frame re-renders until animateScroll stops moving.
@@ -424,17 +422,17 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 						}
 						drawCurtain(snapshot, 33);
 						String wrong = "Risp. esatta: - "
-								+ (char) (49 + getQuestionNumber() - 1) + " -";
-						this.graphics.drawImage(this.midlet.getResources().faceMid2, 1,this.height - 33 + 2 + 3, 20);
+								+ (char) ('1' + getRightAnswerPosition() - 1) + " -";
+						this.graphics.drawImage(this.midlet.getResources().faceMid2, 1,this.height - 33 + 2 + 3, Graphics.TOP | Graphics.LEFT);
 						this.graphics.setColor(0xFFFFFF);
-						this.graphics.drawString("RISPOSTA SBAGLIATA!", 28, this.height - 33 + 2, 20);
+						this.graphics.drawString("RISPOSTA SBAGLIATA!", 28, this.height - 33 + 2, Graphics.TOP | Graphics.LEFT);
 						this.graphics.setColor(0xFFFFFF);
-						this.graphics.drawString(wrong, 28,this.height - 33 + 2 + messageFont.getHeight() - 1, 20);
+						this.graphics.drawString(wrong, 28,this.height - 33 + 2 + messageFont.getHeight() - 1, Graphics.TOP | Graphics.LEFT);
 						flushGraphics();
 						pause(15);
 						pollKeys();
 						// FIRE during the animation also skips the later wait for a key.
-						if (this.command == 8) {
+						if (this.command == FIRE) {
 							shouldQuit = true;
 							break;
 						}
@@ -474,24 +472,24 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 					}
 					String percentLabel = String.valueOf(percentage) + "%";
 					fillScreen(0xFFFFFF);
-					this.graphics.drawImage(backdrop, 0, 0, 20);
-					this.graphics.setFont(Font.getFont(64, 1, 0));
+					this.graphics.drawImage(backdrop, 0, 0, Graphics.TOP | Graphics.LEFT);
+					this.graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 					this.graphics.setColor(0x40D0F0);
 					this.graphics.drawString("Test", (this.width >> 1), (this.height >> 1) - 45,
-							17);
+							Graphics.HCENTER | Graphics.TOP);
 					this.graphics.drawString("concluso!", (this.width >> 1),
-							(this.height >> 1) - 25, 17);
+							(this.height >> 1) - 25, Graphics.HCENTER | Graphics.TOP);
 					this.graphics.setColor(0xFFFFFF);
 					this.graphics.drawString("Risultato:", (this.width >> 1),
-							(this.height >> 1) + 10, 17);
-					Font scoreFont = Font.getFont(32, 1, 16);
+							(this.height >> 1) + 10, Graphics.HCENTER | Graphics.TOP);
+					Font scoreFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE);
 					this.graphics.setFont(scoreFont);
 					this.graphics.drawString(percentLabel, (this.width >> 1),
-							(this.height >> 1) + 10 + 20, 17);
-					this.graphics.setFont(Font.getFont(64, 1, 16));
+							(this.height >> 1) + 10 + 20, Graphics.HCENTER | Graphics.TOP);
+					this.graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
 					this.graphics.drawString(finishMessage, (this.width >> 1),
 							(this.height >> 1) + 10 + 20 + 5
-									+ scoreFont.getHeight(), 17);
+									+ scoreFont.getHeight(), Graphics.HCENTER | Graphics.TOP);
 					flushGraphics();
 					// The result screen stays up to 10 seconds, or until FIRE is pressed.
 					waitForKey(false, 10);
@@ -514,7 +512,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 	 * Returns the 1-based position on screen of the right answer. getRightAnswer() is its 1-based
 	 * index in the bank. Returns -1 if it is not found.
 	 */
-	private int getQuestionNumber() {
+	private int getRightAnswerPosition() {
 		for (int i = 0; i < this.questionBank.getAnswerCount(); i++) {
 			if (this.questionOrder[i] == this.currentQuestion.getRightAnswer() - 1) {
 				return i + 1;
@@ -525,7 +523,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 
 	/**
 	 * Polls every 100 ms, so seconds are turned into ticks (10 s gives 100). A negative timeout
-	 * waits forever. Returns 8 for FIRE, KEY_NUM9 when navigation is allowed, otherwise -1.
+	 * waits forever. Returns FIRE, KEY_NUM9 when navigation is allowed, otherwise -1.
 	 */
 	private int waitForKey(boolean allowNavigation, int timeoutSeconds) {
 		int result = -1;
@@ -534,7 +532,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 		}
 		while (this.gameThread == Thread.currentThread()) {
 			pollKeys();
-			if (this.command == 8) {
+			if (this.command == FIRE) {
 				result = this.command;
 				break;
 			}
@@ -555,7 +553,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 	 * them.
 	 */
 	private void drawCurtain(Image snapshot, int curtainHeight) {
-		drawGrayscaleRegion(snapshot, 0, this.height - curtainHeight + 1,
+		darkenRegion(snapshot, 0, this.height - curtainHeight + 1,
 				this.width, curtainHeight - 1);
 		this.graphics.setColor(0xFFFFFF);
 		this.graphics.drawLine(0, this.height - curtainHeight, this.width,
@@ -594,7 +592,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			int boxHeight = boxBottomPx - boxTop + 1;
 			int boxWidth = boxRight - boxLeft + 1;
 			if (boxWidth > 2 && boxHeight > 2) {
-				drawGrayscaleRegion(snapshot, boxLeft + 1, boxTop + 1,
+				darkenRegion(snapshot, boxLeft + 1, boxTop + 1,
 						boxWidth - 2, boxHeight - 2);
 			}
 			this.graphics.setColor(0xFFFFFF);
@@ -603,7 +601,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 		}
 	}
 
-	private void showQuestionIntro() {
+	private void showProgress() {
 		Image snapshot = captureFrame();
 		flushGraphics();
 		pause(1);
@@ -618,7 +616,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			} else {
 				percent = 100;
 			}
-			this.graphics.drawImage(snapshot, 0, 0, 20);
+			this.graphics.drawImage(snapshot, 0, 0, Graphics.TOP | Graphics.LEFT);
 			drawZoomedImage(snapshot, 16, percent);
 			flushGraphics();
 			pause(20);
@@ -629,26 +627,26 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 				+ this.quiz.questionCount;
 		String scoreText = "" + this.quiz.correctCount + " su "
 				+ (this.quiz.correctCount + this.quiz.wrongCount);
-		String questionTitle = this.questionBank.getPageById(
+		String topicName = this.questionBank.getPageById(
 				this.currentQuestion.getPageIndex()).getName();
-		Font titleFont = Font.getFont(64, 1, 8);
-		Font bodyFont = Font.getFont(64, 0, 8);
+		Font titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+		Font bodyFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		int spacing = titleFont.getHeight() + 3;
 		int bodyHeight = titleFont.getHeight();
 		this.graphics.setColor(0xFFFFFF);
 		this.graphics.setFont(titleFont);
-		this.graphics.drawString(questionLabel, this.boxX + 2, this.boxY + 2, 20);
+		this.graphics.drawString(questionLabel, this.boxX + 2, this.boxY + 2, Graphics.TOP | Graphics.LEFT);
 		this.graphics.drawString("Risposte esatte:", this.boxX + 2, this.boxY + 2
-				+ spacing * 2 + 2, 20);
-		this.graphics.drawString(scoreText, this.boxX + 2, this.boxY + 2 + spacing * 3, 20);
+				+ spacing * 2 + 2, Graphics.TOP | Graphics.LEFT);
+		this.graphics.drawString(scoreText, this.boxX + 2, this.boxY + 2 + spacing * 3, Graphics.TOP | Graphics.LEFT);
 		this.graphics.setFont(bodyFont);
-		this.graphics.drawString(questionTitle, this.boxX + 2, this.boxY + 2 + spacing, 20);
+		this.graphics.drawString(topicName, this.boxX + 2, this.boxY + 2 + spacing, Graphics.TOP | Graphics.LEFT);
 		this.graphics.drawString("Premi OK per continuare.", this.boxX + 2, this.boxBottom - 2
-				- spacing * 3, 20);
+				- spacing * 3, Graphics.TOP | Graphics.LEFT);
 		this.graphics.drawString("Premi -9- x interrompere", this.boxX + 2, this.boxBottom - 2
-				- spacing - bodyHeight, 20);
+				- spacing - bodyHeight, Graphics.TOP | Graphics.LEFT);
 		this.graphics.drawString("il test corrente.", this.boxX + 2, this.boxBottom - 2
-				- spacing, 20);
+				- spacing, Graphics.TOP | Graphics.LEFT);
 		flushGraphics();
 		boolean commandReceived = true;
 		int keyCommand = waitForKey(true, -1);
@@ -656,14 +654,13 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 		// empty.
 		for (int zoom = 16; zoom < (this.width << 1);) {
 			zoom <<= 1;
-			this.graphics.drawImage(snapshot, 0, 0, 20);
+			this.graphics.drawImage(snapshot, 0, 0, Graphics.TOP | Graphics.LEFT);
 			drawZoomedImage(snapshot, zoom, 100);
 			flushGraphics();
 			pause(20);
 		}
 		render(true);
-		// 57 is the key code of '9', the value waitForKey returns for KEY_NUM9.
-		if (keyCommand == 57) {
+		if (keyCommand == KEY_NUM9) {
 			exitToMenu();
 		}
 	}
@@ -687,7 +684,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 				this.listRenderer = new ListRenderer(this.questionBank,
 						this.drawWidth, this.contentWidth, this.colorScheme);
 				this.listRenderer.setQuestion(this.currentQuestion,
-						this.questionOrder, this.crimsonMode);
+						this.questionOrder, this.lowercaseMode);
 			}
 			this.maxScroll = this.listRenderer.getHeader().getHeight()
 					- this.drawHeight;
@@ -856,13 +853,13 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			if (copyHeight > this.drawHeight) {
 				copyHeight = this.drawHeight;
 			}
-			this.graphics.drawRegion(pageImage, 0, this.scrollOffset, this.drawWidth, copyHeight, 0, 4, 4, 20);
+			this.graphics.drawRegion(pageImage, 0, this.scrollOffset, this.drawWidth, copyHeight, Sprite.TRANS_NONE, 4, 4, Graphics.TOP | Graphics.LEFT);
 		} catch (Exception ex) {
 			String debugMessage = "E4I:" + this.debugLabel + " " + ex.toString();
 			fillScreen(0x000000);
-			this.graphics.setFont(Font.getFont(64, 0, 8));
+			this.graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			this.graphics.setColor(0xFFFFFF);
-			this.graphics.drawString(debugMessage, 0, 0, 20);
+			this.graphics.drawString(debugMessage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			flushGraphics();
 		}
 
@@ -899,7 +896,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 				continue;
 			}
 			Image itemImage = pageItem.getImage();
-			this.graphics.drawRegion(itemImage, 0, sourceY, this.contentWidth, itemHeight, 0, 4, y, 20);
+			this.graphics.drawRegion(itemImage, 0, sourceY, this.contentWidth, itemHeight, Sprite.TRANS_NONE, 4, y, Graphics.TOP | Graphics.LEFT);
 			// A 1 px separator line follows each item only if space remains, which keeps the same
 			// spacing as itemOffsets.
 			y += itemHeight;
@@ -909,7 +906,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 				this.graphics.setColor(this.palette.linkColor);
 				this.graphics.setStrokeStyle(this.palette.fontStyle);
 				this.graphics.drawLine(3, y, 2 + this.bottomPanelWidth - 2, y);
-				this.graphics.setStrokeStyle(0);
+				this.graphics.setStrokeStyle(Graphics.SOLID);
 				y++;
 				contentConsumed++;
 				remainingHeight--;
@@ -930,7 +927,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 		return snapshot;
 	}
 
-	private void drawGrayscaleRegion(Image snapshot, int x, int y, int width, int height) {
+	private void darkenRegion(Image snapshot, int x, int y, int width, int height) {
 		// lookup table that darkens each colour channel by the theme's factor
 		int mode = this.palette.fontSize;
 		int[] lookup = new int[256];
@@ -967,7 +964,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 		Image resultImage = Image.createImage(width, height);
 		Graphics resultGraphics = resultImage.getGraphics();
 		resultGraphics.drawRGB(rgb, 0, width, 0, 0, width, height, false);
-		this.graphics.drawImage(resultImage, x, y, 20);
+		this.graphics.drawImage(resultImage, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	protected final void keyPressed(int keyCode) {
@@ -990,7 +987,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 		checkKey(previousKeys, DOWN_PRESSED, DOWN);
 		// soft keys and digit keys override the game action
 		if (this.lastKey == -7 || this.lastKey == -6
-				|| (this.lastKey >= 48 && this.lastKey <= 57)) {
+				|| (this.lastKey >= KEY_NUM0 && this.lastKey <= KEY_NUM9)) {
 			this.command = this.lastKey;
 		} else {
 			if (this.command == 0) {
