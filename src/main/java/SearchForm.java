@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -23,8 +24,8 @@ public final class SearchForm extends Form implements Runnable, CommandListener,
     private StringItem statusItem = new StringItem(null, "");
     private Gauge progressGauge = new Gauge(null, false, 100, 0);
     private ChoiceGroup resultsGroup = null;
-    private Command findCommand = new Command("Trova", 1, 1);
-    private Command backCommand = new Command("Indietro", 2, 3);
+    private Command findCommand = new Command("Trova", Command.SCREEN, 1);
+    private Command backCommand = new Command("Indietro", Command.BACK, 3);
     private boolean statusShown = false;
     private boolean gaugeShown = false;
     private boolean searching = false;
@@ -37,21 +38,21 @@ public final class SearchForm extends Form implements Runnable, CommandListener,
     private int resultCount = 0;
     private Thread searchThread;
 
-    public SearchForm(Mininterno midlet_Root) {
+    public SearchForm(Mininterno midlet) {
         super("Ricerca");
-        this.app = midlet_Root;
+        this.app = midlet;
         this.clearText = this.app.getSettings().getValue("azztesto", null).compareTo("si") == 0;
         this.wordMode = this.app.getSettings().getValue("modoric", null).compareTo("word") == 0;
         this.inlineResults = this.app.getSettings().getValue("risulric", null).compareTo("normal") == 0;
         this.lowerCase = this.app.getSettings().getValue("carmin", null).compareTo("si") == 0;
         if (this.wordMode) {
-            this.searchField = new TextField("Parole da cercare", null, 80, 0);
+            this.searchField = new TextField("Parole da cercare", null, 80, TextField.ANY);
         } else {
-            this.searchField = new TextField("Testo da cercare", null, 80, 0);
+            this.searchField = new TextField("Testo da cercare", null, 80, TextField.ANY);
         }
         super.append(this.searchField);
         if (this.inlineResults) {
-            this.resultsGroup = new ChoiceGroup("Risultati:", 2);
+            this.resultsGroup = new ChoiceGroup("Risultati:", Choice.MULTIPLE);
             super.append(this.resultsGroup);
             this.resultsGroup.setItemCommandListener(this);
         }
@@ -98,12 +99,12 @@ public final class SearchForm extends Form implements Runnable, CommandListener,
      */
     private void openSelectedResult() {
         if (!this.inlineResults) return;
-        boolean[] zArr = new boolean[101];
+        boolean[] flags = new boolean[101];
         int selected = -1;
-        this.resultsGroup.getSelectedFlags(zArr);
+        this.resultsGroup.getSelectedFlags(flags);
         for (int i = 0; i < this.resultCount; i++) {
-            if (zArr[i]) {
-                zArr[i] = false;
+            if (flags[i]) {
+                flags[i] = false;
                 if (selected < 0) {
                     selected = i;
                 }
@@ -114,7 +115,7 @@ public final class SearchForm extends Form implements Runnable, CommandListener,
                 Question question = (Question) this.resultQuestions.elementAt(selected);
                 String[] texts = question.readStrings(this.app.getDoc());
                 QuestionScreen questionScreen = new QuestionScreen(this.app, this, texts[0], texts[question.getRightAnswer()], question.getRecordIndex(), question.getPageIndex());
-                this.resultsGroup.setSelectedFlags(zArr);
+                this.resultsGroup.setSelectedFlags(flags);
                 Mininterno.showForm(questionScreen);
             } catch (Exception e) {
             }
@@ -131,8 +132,7 @@ public final class SearchForm extends Form implements Runnable, CommandListener,
         Book doc = this.app.getDoc();
         int questionCount = doc.getQuestionCount();
         boolean lowerCaseTitles = this.lowerCase & doc.isLowercaseAllowed();
-        // 64, 0, 8 are FACE_PROPORTIONAL, STYLE_PLAIN and SIZE_SMALL.
-        Font font = Font.getFont(64, 0, 8);
+        Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         String[] words = null;
         Vector titles = null;
         if (this.wordMode) words = ImageUtil.split(query, " ");
@@ -151,7 +151,7 @@ public final class SearchForm extends Form implements Runnable, CommandListener,
             bookReader.open();
             i = 0;
         } catch (Exception e) {
-            this.statusItem.setText(new StringBuffer().append("ERRORE NELLA RICERCA: ").append(e.getMessage()).toString());
+            this.statusItem.setText("ERRORE NELLA RICERCA: " + e.getMessage());
             setSearching(false);
             return;
         }
@@ -180,13 +180,13 @@ public final class SearchForm extends Form implements Runnable, CommandListener,
                     String title;
                     // Texts over 45 characters are cut to their first 44, trimmed and followed by
                     // "...". With lowercase titles, only the first character keeps its case.
-                    if (bookReader.currentText.length() <= 45) title = lowerCaseTitles ? new StringBuffer().append(bookReader.currentText.substring(0, 1)).append(bookReader.currentText.substring(1).toLowerCase()).toString() : bookReader.currentText;
-                    else title = lowerCaseTitles ? new StringBuffer().append(bookReader.currentText.substring(0, 1)).append(bookReader.currentText.substring(0, 44).trim().substring(1).toLowerCase()).append("...").toString() : new StringBuffer().append(bookReader.currentText.substring(0, 44).trim()).append("...").toString();
+                    if (bookReader.currentText.length() <= 45) title = lowerCaseTitles ? bookReader.currentText.substring(0, 1) + bookReader.currentText.substring(1).toLowerCase() : bookReader.currentText;
+                    else title = lowerCaseTitles ? bookReader.currentText.substring(0, 1) + bookReader.currentText.substring(0, 44).trim().substring(1).toLowerCase() + "..." : bookReader.currentText.substring(0, 44).trim() + "...";
                     if (this.inlineResults) {
                         this.resultsGroup.append(title, null);
                         this.resultsGroup.setFont(this.resultCount, font);
                     } else {
-                        titles.addElement(new StringBuffer().append("- ").append(title).toString());
+                        titles.addElement("- " + title);
                     }
                     this.resultQuestions.addElement(bookReader.getRecord().copy());
                     this.resultCount++;
@@ -208,7 +208,7 @@ public final class SearchForm extends Form implements Runnable, CommandListener,
         } else if (interrupted) {
             this.statusItem.setText("Ricerca interrotta.");
         } else {
-            this.statusItem.setText(new StringBuffer().append("Trovati ").append(this.resultCount).append(" quiz.").toString());
+            this.statusItem.setText("Trovati " + this.resultCount + " quiz.");
         }
         this.searchField.setString(this.searchField.getString());
         if (!interrupted) Thread.yield();
@@ -220,31 +220,31 @@ public final class SearchForm extends Form implements Runnable, CommandListener,
                 if (interrupted) openSelectedResult();
             } else {
                 this.statusItem.setText("");
-                String[] strArr2 = new String[this.resultQuestions.size()];
-                Question[] questionArr = new Question[this.resultQuestions.size()];
-                titles.copyInto(strArr2);
-                this.resultQuestions.copyInto(questionArr);
+                String[] titleArray = new String[this.resultQuestions.size()];
+                Question[] questionArray = new Question[this.resultQuestions.size()];
+                titles.copyInto(titleArray);
+                this.resultQuestions.copyInto(questionArray);
                 // In list mode the results move to a separate screen, and Indietro there returns
                 // to this form.
                 this.resultQuestions = null;
-                Mininterno.showForm(new SearchResultsList(this.app, this, strArr2, questionArr));
+                Mininterno.showForm(new SearchResultsList(this.app, this, titleArray, questionArray));
             }
         }
     }
 
-    private static boolean containsAllWords(String str, String[] strArr) {
-        String[] textWords = ImageUtil.splitWords(str);
-        for (int i = 0; i < strArr.length; i++) {
-            boolean z = false;
-            int i2 = 0;
-            while (i2 < textWords.length) {
-                if (strArr[i].compareTo(textWords[i2]) == 0) {
-                    z = true;
+    private static boolean containsAllWords(String text, String[] words) {
+        String[] textWords = ImageUtil.splitWords(text);
+        for (int i = 0; i < words.length; i++) {
+            boolean found = false;
+            int j = 0;
+            while (j < textWords.length) {
+                if (words[i].compareTo(textWords[j]) == 0) {
+                    found = true;
                     break;
                 }
-                i2++;
+                j++;
             }
-            if (!z) {
+            if (!found) {
                 return false;
             }
         }

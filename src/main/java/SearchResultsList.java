@@ -12,17 +12,17 @@ public final class SearchResultsList extends List implements CommandListener {
 
     /**
      * results and searchResults are parallel: the title at index i belongs to the question at
-     * index i. List type 3 is IMPLICIT, so selecting an item fires SELECT_COMMAND.
+     * index i. The list is IMPLICIT, so selecting an item fires SELECT_COMMAND.
      */
-    public SearchResultsList(Mininterno midlet_Root, Displayable parentScreen, String[] results, Question[] searchResults) {
-        super(new StringBuffer().append("Trovati ").append(String.valueOf(results.length)).append(" quiz").toString(), 3, results, null);
-        this.okCommand = new Command("OK", 8, 0);
-        this.backCommand = new Command("Indietro", 2, 0);
+    public SearchResultsList(Mininterno midlet, Displayable parentScreen, String[] results, Question[] searchResults) {
+        super("Trovati " + results.length + " quiz", List.IMPLICIT, results, null);
+        this.okCommand = new Command("OK", Command.ITEM, 0);
+        this.backCommand = new Command("Indietro", Command.BACK, 0);
         this.questions = null;
         super.setCommandListener(this);
         super.addCommand(this.okCommand);
         super.addCommand(this.backCommand);
-        this.app = midlet_Root;
+        this.app = midlet;
         this.parentScreen = parentScreen;
         this.questions = searchResults;
     }

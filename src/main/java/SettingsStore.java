@@ -30,46 +30,46 @@ public final class SettingsStore {
     }
 
     /**
-     * Returns str2 when the key is absent. An entry whose value contains "=" splits into more than
-     * two parts and never matches.
+     * Returns defaultValue when the key is absent. An entry whose value contains "=" splits into
+     * more than two parts and never matches.
      */
-    public final String getValue(String str, String str2) {
+    public final String getValue(String key, String defaultValue) {
         String[] parts;
-        String str3 = str2;
+        String value = defaultValue;
         if (!this.useRecordStore) {
             Enumeration elements = this.memorySettings.elements();
             while (elements.hasMoreElements()) {
                 parts = ImageUtil.split(elements.nextElement().toString(), "=");
-                if (parts.length == 2 && parts[0].compareTo(str) == 0) {
+                if (parts.length == 2 && parts[0].compareTo(key) == 0) {
                     return parts[1];
                 }
             }
-            return str2;
+            return defaultValue;
         }
         try {
             RecordEnumeration enumerateRecords = this.recordStore.enumerateRecords(null, null, false);
             while (enumerateRecords.hasNextElement()) {
                 parts = ImageUtil.split(new String(enumerateRecords.nextRecord()), "=");
-                if (parts.length == 2 && parts[0].compareTo(str) == 0) {
-                    str2 = parts[1];
+                if (parts.length == 2 && parts[0].compareTo(key) == 0) {
+                    value = parts[1];
                     break;
                 }
             }
             enumerateRecords.destroy();
-            return str2;
+            return value;
         } catch (Exception e) {
             // On any store error, lookups switch to memory for the rest of this object's life, and
             // the lookup is retried there with the original default.
             this.useRecordStore = false;
             this.memorySettings = new Vector(100);
-            str2 = getValue(str, str3);
+            value = getValue(key, defaultValue);
         }
-        return str2;
+        return value;
     }
 
-    public final void setValue(String str, String str2) {
-        String stringBuffer = new StringBuffer().append(str).append("=").append(str2).toString();
-        byte[] bytes = stringBuffer.getBytes();
+    public final void setValue(String key, String value) {
+        String entry = key + "=" + value;
+        byte[] bytes = entry.getBytes();
         String[] parts;
         if (this.useRecordStore) {
             try {
@@ -79,7 +79,7 @@ public final class SettingsStore {
                     parts = ImageUtil.split(new String(this.recordStore.getRecord(nextRecordId)), "=");
                     // The first record with this key is overwritten in place. A new record is
                     // added only when no record matches.
-                    if (parts.length == 2 && parts[0].compareTo(str) == 0) {
+                    if (parts.length == 2 && parts[0].compareTo(key) == 0) {
                         this.recordStore.setRecord(nextRecordId, bytes, 0, bytes.length);
                         enumerateRecords.destroy();
                         return;
@@ -93,20 +93,20 @@ public final class SettingsStore {
                 // write.
                 this.useRecordStore = false;
                 this.memorySettings = new Vector(100);
-                setValue(str, str2);
+                setValue(key, value);
                 return;
             }
         }
         int i = 0;
         while (i < this.memorySettings.size()) {
             parts = ImageUtil.split(this.memorySettings.elementAt(i).toString(), "=");
-            if (parts.length != 2 || parts[0].compareTo(str) != 0) {
+            if (parts.length != 2 || parts[0].compareTo(key) != 0) {
                 i++;
             } else {
-                this.memorySettings.setElementAt(stringBuffer, i);
+                this.memorySettings.setElementAt(entry, i);
                 return;
             }
         }
-        this.memorySettings.addElement(new StringBuffer().append(str).append("=").append(str2).toString());
+        this.memorySettings.addElement(entry);
     }
 }
