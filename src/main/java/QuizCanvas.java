@@ -904,7 +904,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			remainingHeight -= itemHeight;
 			if (remainingHeight >= 1) {
 				this.graphics.setColor(this.palette.linkColor);
-				this.graphics.setStrokeStyle(this.palette.fontStyle);
+				this.graphics.setStrokeStyle(this.palette.separatorStyle);
 				this.graphics.drawLine(3, y, 2 + this.bottomPanelWidth - 2, y);
 				this.graphics.setStrokeStyle(Graphics.SOLID);
 				y++;
@@ -929,7 +929,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 
 	private void darkenRegion(Image snapshot, int x, int y, int width, int height) {
 		// lookup table that darkens each colour channel by the theme's factor
-		int mode = this.palette.fontSize;
+		int mode = this.palette.shadeLevel;
 		int[] lookup = new int[256];
 		for (int i = 0; i < 256; i++) {
 			switch (mode) {

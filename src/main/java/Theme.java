@@ -1,4 +1,4 @@
-import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Colour set for the interface, with values packed as 0x00RRGGBB. The private constructor fills in
@@ -16,11 +16,11 @@ public final class Theme {
   public int selectedTextColor;
   public int visitedTextColor;
   public int linkColor;
-  public int fontStyle;
+  public int separatorStyle;
   public int highlightColor;
   public int visitedColor;
   public int hoverColor;
-  public int fontSize;
+  public int shadeLevel;
   
   /**
    * Defaults used when fromName gets a name that matches no scheme; every field is set here, so no
@@ -38,11 +38,11 @@ public final class Theme {
 	this.selectedTextColor = 0x00000000;
 	this.visitedTextColor = 0x00000000;
 	this.linkColor = 0x00000000;
-	this.fontStyle = Font.STYLE_BOLD;
+	this.separatorStyle = Graphics.DOTTED;
 	this.highlightColor = 0x00C0E0FF;
 	this.visitedColor = 0x00FFFFFF;
 	this.hoverColor = 0x00E0FFE0;
-	this.fontSize = 5;
+	this.shadeLevel = 5;
   }
   
   /**
@@ -67,11 +67,11 @@ public final class Theme {
 		t.selectedTextColor = 0x00000000;
 		t.visitedTextColor = 0x00000000;
 		t.linkColor = ImageUtil.rgb(127, 127, 127);
-		t.fontStyle = Font.STYLE_BOLD;
+		t.separatorStyle = Graphics.DOTTED;
 		t.highlightColor = ImageUtil.rgb(0, 0, 127);
 		t.visitedColor = 0x00000000;
 		t.hoverColor = ImageUtil.rgb(0, 0, 255);
-		t.fontSize = 5;
+		t.shadeLevel = 5;
 	 }
 	 if(name.compareTo("multicolor") == 0) {
 		t.barColor = ImageUtil.rgb(255, 208, 208);
@@ -85,11 +85,11 @@ public final class Theme {
 		t.selectedTextColor = 0x00000000;
 		t.visitedTextColor = 0x00000000;
 		t.linkColor = ImageUtil.rgb(0, 0, 127);
-		t.fontStyle = Font.STYLE_PLAIN;
+		t.separatorStyle = Graphics.SOLID;
 		t.highlightColor = ImageUtil.rgb(0, 0, 255);
 		t.visitedColor = ImageUtil.rgb(0, 0, 127);
 		t.hoverColor = ImageUtil.rgb(0, 0, 127);
-		t.fontSize = 5;
+		t.shadeLevel = 5;
 	}
 	// bianco e nero con selezione rossa
 	if(name.compareTo("monorosso") == 0) {
@@ -104,11 +104,11 @@ public final class Theme {
 		t.selectedTextColor = 0x00FFFFFF;
 		t.visitedTextColor = 0x00FFFFFF;
 		t.linkColor = 0x00FFFFFF;
-		t.fontStyle = Font.STYLE_BOLD;
+		t.separatorStyle = Graphics.DOTTED;
 		t.highlightColor = ImageUtil.rgb(255, 0, 0);
 		t.visitedColor = 0x00FFFFFF;
 		t.hoverColor = 0x00FFFFFF;
-		t.fontSize = 6;
+		t.shadeLevel = 6;
 	}
 	// bianco e nero con selezione blu
 	if(name.compareTo("monoblu") == 0) {
@@ -123,11 +123,11 @@ public final class Theme {
 		t.selectedTextColor = 0x00FFFFFF;
 		t.visitedTextColor = 0x00FFFFFF;
 		t.linkColor = 0x00FFFFFF;
-		t.fontStyle = Font.STYLE_BOLD;
+		t.separatorStyle = Graphics.DOTTED;
 		t.highlightColor = ImageUtil.rgb(0, 0, 255);
 		t.visitedColor = 0x00FFFFFF;
 		t.hoverColor = 0x00FFFFFF;
-		t.fontSize = 6;
+		t.shadeLevel = 6;
 	}
 	// bianco e nero semplice
 	if(name.compareTo("mono") == 0) {
@@ -142,11 +142,11 @@ public final class Theme {
 		t.selectedTextColor = 0x00FFFFFF;
 		t.visitedTextColor = 0x00000000;
 		t.linkColor = 0x00000000;
-		t.fontStyle = Font.STYLE_PLAIN;
+		t.separatorStyle = Graphics.SOLID;
 		t.highlightColor = 0x00FFFFFF;
 		t.visitedColor = 0x00FFFFFF;
 		t.hoverColor = 0x00FFFFFF;
-		t.fontSize = 6;
+		t.shadeLevel = 6;
 	}
 	// combinazione casuale
 	 if(name.compareTo("random") == 0) {
@@ -172,13 +172,13 @@ public final class Theme {
 		if(ImageUtil.brightness(t.selectedColor) > 60) t.visitedTextColor = 0x00000000;
 		else t.visitedTextColor = 0x00FFFFFF;
 		t.linkColor = ImageUtil.rgb(ImageUtil.randomInRange(0, 255), ImageUtil.randomInRange(0, 255), ImageUtil.randomInRange(0, 255));
-		t.fontStyle = Font.STYLE_BOLD;
+		t.separatorStyle = Graphics.DOTTED;
 		// Highlight, visited and hover colours are limited to 0..128 per channel, so they stay
 		// fairly dark.
 		t.highlightColor = ImageUtil.rgb(ImageUtil.randomInRange(0, 128), ImageUtil.randomInRange(0, 128), ImageUtil.randomInRange(0, 128));
 		t.visitedColor = ImageUtil.rgb(ImageUtil.randomInRange(0, 128), ImageUtil.randomInRange(0, 128), ImageUtil.randomInRange(0, 128));
 		t.hoverColor = ImageUtil.rgb(ImageUtil.randomInRange(0, 128), ImageUtil.randomInRange(0, 128), ImageUtil.randomInRange(0, 128));
-		t.fontSize = 5;
+		t.shadeLevel = 5;
 	 }
 	 return t;
   }
